@@ -1,0 +1,20 @@
+package com.pellavel.saolei.domain
+
+sealed interface PokerStatus {
+    /**
+     * Finished means anything other than PlayerTurn, so both HandOver and MatchOver count as
+     * finished.
+     */
+    fun isFinished(): Boolean = this !is PlayerTurn
+
+    /**
+     * Equality works because PlayerTurn is a single data object.
+     */
+    fun isPlayerTurn(): Boolean = this == PlayerTurn
+
+    fun isMatchOver(): Boolean = this is MatchOver
+
+    data object PlayerTurn : PokerStatus
+    data class HandOver(val winner: PokerWinner) : PokerStatus
+    data class MatchOver(val winner: PokerWinner) : PokerStatus
+}

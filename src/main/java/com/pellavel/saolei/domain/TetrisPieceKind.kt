@@ -1,0 +1,11 @@
+package com.pellavel.saolei.domain
+
+enum class TetrisPieceKind {
+  I,
+  O,
+  T,
+  S,
+  Z,
+  J,
+  L,
+}

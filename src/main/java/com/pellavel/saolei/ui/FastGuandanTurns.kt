@@ -1,0 +1,46 @@
+package com.pellavel.saolei.ui
+
+import com.pellavel.saolei.domain.FastGuandanGame
+import com.pellavel.saolei.domain.FastGuandanStatus
+import kotlin.random.Random
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+
+internal suspend fun CoroutineScope.runFastGuandanTurns(
+    model: GameStoreViewModel,
+    session: Long,
+    game: FastGuandanGame
+) {
+    try {
+        // The loop stops as soon as a newer session or a replaced game object takes over, so a
+        // stale loop never drives the current game.
+        while (isActive && session == model.gameSession && game === model.fastGuandan) {
+            val state = game.snapshot()
+            if (state.status != FastGuandanStatus.PLAYING) return
+            val actor = state.currentSeat
+            // Seat 0 waits for the player unless auto-play is on.
+            if (actor == 0 && !state.isAutoPlay) return
+            // Pause 1000..2000 ms before each automated seat acts.
+            delay(Random.nextLong(1000L, 2001L))
+            val before = game.status
+            // Turn logic runs off the main thread.
+            val result = withContext(Dispatchers.Default) { fastGuandanTurnResult(game) }
+            // A rejected turn ends the loop instead of retrying the same state forever.
+            if (!result.accepted) return
+            if (session == model.gameSession && game === model.fastGuandan) {
+                model.publishFastGuandan(before)
+            }
+        }
+    } finally {
+        // Runs on every exit, including cancellation and failures.
+        if (session == model.gameSession && game === model.fastGuandan) {
+            // Clears the busy flag and reschedules only when this loop still owns the current
+            // game.
+            model.setFastGuandanBusy(false)
+            model.scheduleFastGuandanTurns(session)
+        }
+    }
+}

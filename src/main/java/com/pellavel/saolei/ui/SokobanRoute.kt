@@ -1,0 +1,22 @@
+package com.pellavel.saolei.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.pellavel.saolei.ui.games.SokobanScreen
+
+/**
+ * Destination with no route arguments; scope and backStack exist only to fit the destination
+ * content signature.
+ */
+internal class SokobanRoute(
+    private val navController: NavHostController,
+    private val store: GameStoreViewModel,
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStack: NavBackStackEntry) {
+        SokobanScreen(navController = navController, store = store)
+    }
+}

@@ -1,0 +1,65 @@
+package com.pellavel.saolei.ui.theme
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+
+val SaoleiBackground = Color(0xFFF2F7FF)
+val SaoleiCard = Color(0xFFFFFFFF)
+val SaoleiInk = Color(0xFF1A2338)
+val SaoleiMutedInk = Color(0xFF61718F)
+val SaoleiBlue = Color(0xFF3978EB)
+/** 深蓝强调色。 */
+val SaoleiBlueDeep = Color(0xFF2050B8)
+val SaoleiMint = Color(0xFF33B895)
+val SaoleiSky = Color(0xFF389DEB)
+val SaoleiOrange = Color(0xFFF58638)
+val SaoleiPurple = Color(0xFF8A63E3)
+/** 扫雷未翻开格 */
+val SaoleiHiddenCell = Color(0xFFD1E0F5)
+/** 扫雷已翻开格 */
+val SaoleiRevealedCell = Color(0xFFF7FAFF)
+
+/**
+ * Colors left unset, such as onSecondary and error, fall back to the light scheme defaults, not
+ * Saolei colors.
+ */
+private val LightColors = lightColorScheme(
+    primary = SaoleiBlue,
+    onPrimary = Color.White,
+    secondary = SaoleiMint,
+    background = SaoleiBackground,
+    onBackground = SaoleiInk,
+    surface = SaoleiCard,
+    onSurface = SaoleiInk,
+)
+
+/**
+ * Starts from the Material defaults, so only the listed styles gain heavier weights or the
+ * sans-serif family; other styles keep their defaults.
+ */
+private val AppTypography = Typography().let { base ->
+    base.copy(
+        headlineLarge = base.headlineLarge.copy(fontWeight = FontWeight.Black, fontFamily = FontFamily.SansSerif),
+        headlineMedium = base.headlineMedium.copy(fontWeight = FontWeight.Black, fontFamily = FontFamily.SansSerif),
+        titleLarge = base.titleLarge.copy(fontWeight = FontWeight.Bold, fontFamily = FontFamily.SansSerif),
+        bodyLarge = base.bodyLarge.copy(fontFamily = FontFamily.SansSerif),
+        bodyMedium = base.bodyMedium.copy(fontFamily = FontFamily.SansSerif),
+    )
+}
+
+/**
+ * Always applies the light scheme; no dark variant is picked here.
+ */
+@Composable
+fun SaoleiTheme(content: @Composable () -> Unit) {
+    MaterialTheme(
+        colorScheme = LightColors,
+        typography = AppTypography,
+        content = content,
+    )
+}
