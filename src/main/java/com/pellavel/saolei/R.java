@@ -13,6 +13,7 @@ public final class R {
 
         public static int ic_launcher = 0x7f040006;
         public static int icon_512x512 = 0x7f040007;
+        public static int ic_action_back = 0x7f040008;
     }
 
     public static final class string {

@@ -96,10 +96,10 @@ class FastGuandanGame(
                     seat = seat,
                     name = playerNames[seat],
                     team = teamOf(seat),
-                    cardCount = cards.size,
+                    remainingCards = cards.size,
                     isCurrent = status == FastGuandanStatus.PLAYING && currentSeat == seat,
                     isLastPlayer = lastPlaySeat == seat,
-                    cards = cards.toList(),
+                    unplayedCards = cards.toList(),
                 )
             },
             playerCards = hands[playerSeat].toList(),
@@ -123,7 +123,7 @@ class FastGuandanGame(
                 currentSeat == playerSeat &&
                 lastPlay != null &&
                 !isAutoPlay,
-            canPlaySelected = status == FastGuandanStatus.PLAYING &&
+            canPlay = status == FastGuandanStatus.PLAYING &&
                 currentSeat == playerSeat &&
                 !isAutoPlay &&
                 selectedPlay != null &&
@@ -226,10 +226,10 @@ class FastGuandanGame(
         }
         val play = FastGuandanRules.chooseAiPlay(
             hand = hands[currentSeat].toList(),
-            lastPlay = lastPlay,
-            lastPlaySeat = lastPlaySeat,
-            seat = currentSeat,
-            handCounts = hands.map { it.size },
+            previous = lastPlay,
+            previousSeat = lastPlaySeat,
+            actorSeat = currentSeat,
+            remainingCards = hands.map { it.size },
             difficulty = difficulty,
         )
         return if (play == null) {
@@ -246,10 +246,10 @@ class FastGuandanGame(
         }
         val play = FastGuandanRules.chooseAiPlay(
             hand = hands[playerSeat].toList(),
-            lastPlay = lastPlay,
-            lastPlaySeat = lastPlaySeat,
-            seat = playerSeat,
-            handCounts = hands.map { it.size },
+            previous = lastPlay,
+            previousSeat = lastPlaySeat,
+            actorSeat = playerSeat,
+            remainingCards = hands.map { it.size },
             difficulty = difficulty,
         )
         return when {
@@ -300,9 +300,9 @@ class FastGuandanGame(
         // one, so the list holds at most four entries, in the order they were played.
         recentPlays = recentPlays.filterNot { it.seat == seat } + FastGuandanPlaySnapshot(
             seat = seat,
-            name = playerNames[seat],
+            playerName = playerNames[seat],
             play = play,
-            roundNumber = roundNumber,
+            round = roundNumber,
         )
         message = "${playerNames[seat]}出${play.type.title}，轮到${playerNames[nextSeat(seat)]}"
 

@@ -327,7 +327,7 @@ class PokerGame(
             botChips -= callPaid
             botBetThisStreet += callPaid
             pot += callPaid
-            botAction = PokerBotAction.Call(amount = callPaid, isAllIn = callPaid < toCall)
+            botAction = PokerBotAction.Call(amount = callPaid, allIn = callPaid < toCall)
             message = if (callPaid == toCall) "机器人跟注了 $callPaid" else "机器人全押跟注了 $callPaid"
         } else {
             botAction = PokerBotAction.Check
@@ -555,7 +555,7 @@ class PokerGame(
         }
         // Null when no run completed, so the caller shows no equity rather than dividing by zero.
         if (totalRuns == 0) return null
-        return PokerEquity(win = wins.toDouble() / totalRuns, tie = ties.toDouble() / totalRuns)
+        return PokerEquity(winRate = wins.toDouble() / totalRuns, tieRate = ties.toDouble() / totalRuns)
     }
 
     private fun botRaiseTarget(strength: Double): Int? {

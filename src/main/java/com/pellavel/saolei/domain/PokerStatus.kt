@@ -5,14 +5,14 @@ sealed interface PokerStatus {
      * Finished means anything other than PlayerTurn, so both HandOver and MatchOver count as
      * finished.
      */
-    fun isFinished(): Boolean = this !is PlayerTurn
+    val isFinished: Boolean get() = this !is PlayerTurn
 
     /**
      * Equality works because PlayerTurn is a single data object.
      */
-    fun isPlayerTurn(): Boolean = this == PlayerTurn
+    val isPlayerTurn: Boolean get() = this == PlayerTurn
 
-    fun isMatchOver(): Boolean = this is MatchOver
+    val isMatchOver: Boolean get() = this is MatchOver
 
     data object PlayerTurn : PokerStatus
     data class HandOver(val winner: PokerWinner) : PokerStatus

@@ -105,11 +105,11 @@ class TetrisGame(
     }
 
     fun snapshot(): TetrisSnapshot = TetrisSnapshot(
-        board = List(rows) { row -> List(actualColumns) { column -> kindAt(row, column) } },
-        nextKind = nextPiece.kind,
+        cells = List(rows) { row -> List(actualColumns) { column -> kindAt(row, column) } },
+        nextPieceKind = nextPiece.kind,
         status = status,
         score = score,
-        lines = clearedLines,
+        clearedLines = clearedLines,
         level = level,
     )
 

@@ -46,13 +46,13 @@ class WordBondGame(
         val parsed = parsedPuzzles[puzzleIndex]
         return WordBondSnapshot(
             puzzleIndex = puzzleIndex,
-            levelCount = puzzles.size,
+            puzzleCount = puzzles.size,
             word = currentPuzzle.word,
             translation = currentPuzzle.translation,
             emoji = currentPuzzle.emoji,
             pronunciation = currentPuzzle.pronunciation,
             hint = currentPuzzle.hint,
-            message = message,
+            feedback = message,
             rows = parsed.terrain.size,
             columns = parsed.terrain.first().size,
             cells = parsed.terrain.indices.flatMap { row ->
@@ -63,14 +63,14 @@ class WordBondGame(
                         column = column,
                         isWall = parsed.terrain[row][column],
                         letter = parsed.letters[position],
-                        captured = position in captured,
+                        isCaptured = position in captured,
                     )
                 }
             },
-            collected = captured.mapNotNull { parsed.letters[it] }.joinToString(""),
+            built = captured.mapNotNull { parsed.letters[it] }.joinToString(""),
             mistakes = mistakes,
             strokesUsed = strokesUsed,
-            strokeLimit = MAX_STROKES,
+            maxStrokes = MAX_STROKES,
             status = status,
         )
     }

@@ -49,7 +49,7 @@ object WordBondVocabulary {
         }
 
         return WordBondImportResult(
-            words = words,
+            entries = words,
             duplicateCount = duplicates,
             invalidCount = invalid
         )
@@ -112,12 +112,12 @@ object WordBondVocabulary {
 
         return WordBondPuzzle(
             id = word.id,
-            target = target,
+            word = target,
             translation = word.translation,
             emoji = word.emoji,
             pronunciation = word.pronunciation,
             hint = hint,
-            initialBoard = grid.map { it.concatToString() }
+            layout = grid.map { it.concatToString() }
         )
     }
 

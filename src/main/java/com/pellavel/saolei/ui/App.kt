@@ -68,26 +68,26 @@ import com.pellavel.saolei.ui.theme.saoleiSky
 fun SaoleiApp(model: GameStoreViewModel = viewModel()) {
     val controller = rememberNavController()
     NavHost(navController = controller, startDestination = "home") {
-        composable("home") { homeRoute(controller, model) }
-        composable("achievements") { achievementsRoute(controller, model) }
-        composable("tetris") { tetrisRoute(controller, model) }
-        composable("doodle-jump") { doodleJumpRoute(controller, model) }
-        composable("twenty-forty-eight") { twentyFortyEightRoute(controller, model) }
-        composable("twenty-four") { twentyFourRoute(controller, model) }
-        composable("memory-setup") { memorySetupRoute(controller) }
-        composable("memory/{difficulty}/{theme}") { memoryRoute(controller, model) }
-        composable("minesweeper-difficulty") { minesweeperDifficultyRoute(controller) }
-        composable("gomoku-difficulty") { gomokuDifficultyRoute(controller, model) }
-        composable("chess-difficulty") { chessDifficultyRoute(controller, model) }
-        composable("poker-difficulty") { pokerDifficultyRoute(controller, model) }
-        composable("minesweeper/{difficulty}") { minesweeperRoute(controller, model) }
-        composable("gomoku/{difficulty}") { gomokuRoute(controller, model) }
-        composable("chess/{difficulty}") { chessRoute(controller, model) }
-        composable("poker/{difficulty}") { pokerRoute(controller, model) }
-        composable("fast-guandan") { fastGuandanRoute(controller, model) }
-        composable("sokoban") { sokobanRoute(controller, model) }
-        composable("word-bond") { wordBondRoute(controller, model) }
-        composable("word-bond-test") { wordBondTestRoute(controller, model) }
+        composable("home") { HomeScreen(controller, model) }
+        composable("achievements") { PersonalAchievementRoute(controller, model)(this, it) }
+        composable("tetris") { TetrisRoute(controller, model)(this, it) }
+        composable("doodle-jump") { DoodleJumpRoute(controller, model)(this, it) }
+        composable("twenty-forty-eight") { TwentyFortyEightRoute(controller, model)(this, it) }
+        composable("twenty-four") { TwentyFourRoute(controller, model)(this, it) }
+        composable("memory-setup") { MemorySetupRoute(controller)(this, it) }
+        composable("memory/{difficulty}/{theme}") { MemoryRoute(controller, model)(this, it) }
+        composable("minesweeper-difficulty") { MinesweeperDifficultyRoute(controller)(this, it) }
+        composable("gomoku-difficulty") { GomokuDifficultyRoute(controller, model)(this, it) }
+        composable("chess-difficulty") { ChessDifficultyRoute(controller, model)(this, it) }
+        composable("poker-difficulty") { PokerDifficultyRoute(controller, model)(this, it) }
+        composable("minesweeper/{difficulty}") { MinesweeperRoute(controller, model)(this, it) }
+        composable("gomoku/{difficulty}") { GomokuRoute(controller, model)(this, it) }
+        composable("chess/{difficulty}") { ChessRoute(controller, model)(this, it) }
+        composable("poker/{difficulty}") { PokerRoute(controller, model)(this, it) }
+        composable("fast-guandan") { FastGuandanRoute(controller, model)(this, it) }
+        composable("sokoban") { SokobanRoute(controller, model)(this, it) }
+        composable("word-bond") { WordBondRoute(controller, model)(this, it) }
+        composable("word-bond-test") { WordBondTestRoute(controller, model)(this, it) }
     }
 }
 
@@ -96,7 +96,7 @@ fun SaoleiApp(model: GameStoreViewModel = viewModel()) {
  * has constants; adding a difficulty without extending the matching list throws
  * IndexOutOfBoundsException here. Any other value falls back to blue.
  */
-private fun accent(value: Any): Color = when (value) {
+internal fun Any.accent(): Color = when (val value = this) {
     is MinesweeperDifficulty -> listOf(saoleiMint, saoleiSky, saoleiOrange, saoleiPurple)[value.ordinal]
     is GomokuDifficulty -> listOf(saoleiMint, saoleiSky, saoleiPurple)[value.ordinal]
     is ChessDifficulty -> listOf(saoleiMint, saoleiSky, saoleiPurple, saoleiOrange)[value.ordinal]
@@ -151,6 +151,41 @@ fun HomeScreen(navController: NavHostController, store: GameStoreViewModel) {
             }
         }
     }
+}
+
+/**
+ * The header of the home screen; its button is the way to the achievements screen.
+ */
+@Composable
+private fun HomeHero(revision: Int, navController: NavHostController, celebrating: Boolean, unlockedCount: Int) {
+    Card(
+        Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(26.dp),
+        colors = CardDefaults.cardColors(containerColor = saoleiBlue),
+        elevation = CardDefaults.cardElevation(defaultElevation = 5.dp),
+    ) {
+        Column(Modifier.padding(22.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(if (celebrating) "🎉 Saolei" else "Saolei", color = Color.White, fontSize = 30.sp, fontWeight = FontWeight.Black)
+            Text("十二款小游戏，随时开一局", color = Color.White.copy(alpha = 0.86f))
+            Button(
+                { navController.navigate("achievements") },
+                Modifier.testTag("achievements_button"),
+                shape = RoundedCornerShape(15.dp),
+                colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = saoleiBlue),
+            ) { Text("个人成就 · 已解锁 $unlockedCount 项", fontWeight = FontWeight.Bold) }
+        }
+    }
+}
+
+@Composable
+private fun HomeFooter(revision: Int, store: GameStoreViewModel) {
+    val snapshot = store.achievementSnapshot()
+    Text(
+        "累计完成挑战 ${snapshot.totalSuccessCount} 次",
+        Modifier.fillMaxWidth().padding(vertical = 8.dp),
+        color = saoleiMutedInk,
+        textAlign = TextAlign.Center,
+    )
 }
 
 @Composable
@@ -212,6 +247,22 @@ fun DifficultyScreen(
                 ) { DifficultyChoiceContent(choice) }
             }
         }
+    }
+}
+
+/**
+ * One entry of a difficulty picker; a game that can be resumed is marked.
+ */
+@Composable
+private fun DifficultyChoiceContent(choice: Choice) {
+    Row(Modifier.padding(18.dp), verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.size(14.dp).clip(RoundedCornerShape(50)).background(choice.tint))
+        Spacer(Modifier.width(14.dp))
+        Column(Modifier.weight(1f)) {
+            Text(choice.title, color = saoleiInk, fontSize = 20.sp, fontWeight = FontWeight.Black)
+            Text(choice.subtitle, color = saoleiMutedInk)
+        }
+        if (choice.hasSavedGame) Text("继续上局", color = choice.tint, fontWeight = FontWeight.Bold)
     }
 }
 

@@ -20,15 +20,15 @@ internal class ChessDifficultyRoute(
     operator fun invoke(scope: AnimatedContentScope, backStack: NavBackStackEntry) {
         DifficultyScreen(
             title = "国际象棋",
-            emblem = "♔♞",
-            description = "选择电脑等级，开始对弈",
+            icon = "♔♞",
+            subtitle = "选择电脑等级，开始对弈",
             choices = ChessDifficulty.entries.map {
                 // Each choice carries the enum name as its key, and that key becomes the route
                 // argument when selected.
                 Choice(it.name, it.title, it.subtitle, it.accent(), store.hasSavedChess(it))
             },
             navController = navController,
-            onSelect = remember(navController) { { navController.navigate("chess/$it") { popUpTo("chess-difficulty") { inclusive = true } } } }
+            onChoice = remember(navController) { { navController.navigate("chess/$it") { popUpTo("chess-difficulty") { inclusive = true } } } }
         )
     }
 }

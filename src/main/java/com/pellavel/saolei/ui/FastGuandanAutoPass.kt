@@ -12,7 +12,7 @@ internal suspend fun GameStoreViewModel.scheduleFastGuandanAutoPass(
     game: FastGuandanGame
 ) {
     // Waits three seconds before passing for the player.
-    delay(3000L)
+    delay(FAST_GUANDAN_AUTO_PASS_DELAY_MS)
     if (session != gameSession || game !== fastGuandan) return
     val state = game.snapshot()
     val hasPlayableResponse = state.lastPlay

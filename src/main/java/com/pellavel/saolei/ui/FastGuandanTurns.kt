@@ -24,10 +24,10 @@ internal suspend fun CoroutineScope.runFastGuandanTurns(
             // Seat 0 waits for the player unless auto-play is on.
             if (actor == 0 && !state.isAutoPlay) return
             // Pause 1000..2000 ms before each automated seat acts.
-            delay(Random.nextLong(1000L, 2001L))
+            delay(Random.nextLong(FAST_GUANDAN_AI_DELAY_MIN_MS, FAST_GUANDAN_AI_DELAY_MAX_MS + 1))
             val before = game.status
             // Turn logic runs off the main thread.
-            val result = withContext(Dispatchers.Default) { fastGuandanTurnResult(game) }
+            val result = withContext(Dispatchers.Default) { game.fastGuandanTurnResult() }
             // A rejected turn ends the loop instead of retrying the same state forever.
             if (!result.accepted) return
             if (session == model.gameSession && game === model.fastGuandan) {
@@ -39,7 +39,7 @@ internal suspend fun CoroutineScope.runFastGuandanTurns(
         if (session == model.gameSession && game === model.fastGuandan) {
             // Clears the busy flag and reschedules only when this loop still owns the current
             // game.
-            model.setFastGuandanBusy(false)
+            model.fastGuandanBusy = false
             model.scheduleFastGuandanTurns(session)
         }
     }

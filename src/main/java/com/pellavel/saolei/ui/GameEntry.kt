@@ -3,9 +3,9 @@ package com.pellavel.saolei.ui
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file, so only code in this file can build entries.
+ * One card of the home screen; the route is where the card leads.
  */
-private data class GameEntry(
+internal data class GameEntry(
     val title: String,
     val icon: String,
     val subtitle: String,

@@ -61,7 +61,7 @@ import kotlinx.coroutines.withContext
 class GameStoreViewModel @Throws(IOException::class) constructor(
     application: Application,
 ) : AndroidViewModel(application) {
-    private val achievementStore = PersonalAchievementStore(application.applicationContext)
+    internal val achievementStore = PersonalAchievementStore(application.applicationContext)
     private val savedGameStore = SavedGameStore(application.applicationContext)
     private val wordBondCollectionStore = WordBondCollectionStore(application.applicationContext)
     private val wordBondCatalogStore = WordBondCatalogStore(application.applicationContext)
@@ -73,12 +73,13 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
     private var chessAiJob: Job? = null
     private var pokerActionJob: Job? = null
     private var fastGuandanActionJob: Job? = null
-    private var fastGuandanAutoPassJob: Job? = null
+    internal var fastGuandanAutoPassJob: Job? = null
     /**
      * Incremented by invalidateAsyncWork. Each coroutine captures the value at launch and drops
      * its result if it changed, so work from a replaced or reset game never lands.
      */
-    private var gameSession: Long = 0L
+    internal var gameSession: Long = 0L
+        private set
 
     private var stockfishEngine: StockfishEngine? = null
     /**
@@ -91,13 +92,13 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
         private set
 
     var pokerBusy: Boolean by mutableStateOf(false)
-        private set
+        internal set
 
     var fastGuandanBusy: Boolean by mutableStateOf(false)
-        private set
+        internal set
 
     var fastGuandanWaitingForPass: Boolean by mutableStateOf(false)
-        private set
+        internal set
 
     var minesweeper = MinesweeperGame()
         private set
@@ -128,7 +129,7 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
         private set
 
     var pokerState: PokerState by mutableStateOf(poker.snapshot())
-        private set
+        internal set
 
     var fastGuandan = FastGuandanGame()
         private set
@@ -143,7 +144,7 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
     /**
      * Starts on the first due puzzle from the saved collection, or index 0 when none is due.
      */
-    var wordBond = WordBondGame(selectedPuzzles = wordBondPuzzles, initialPuzzleIndex = initialWordBondIndex(wordBondPuzzles))
+    var wordBond = WordBondGame(puzzles = wordBondPuzzles, initialPuzzle = initialWordBondIndex(wordBondPuzzles))
         private set
     var wordBondState: WordBondSnapshot by mutableStateOf(wordBond.snapshot())
         private set
@@ -478,8 +479,8 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
             twentyFourSuccessRecorded = true
             achievementStore.recordSuccess("twenty-four", "standard")
             achievementStore.recordTwentyFour(
-                initialNumbers = twentyFour.initialNumbers,
-                expression = twentyFour.items.single().expression,
+                numbers = twentyFour.initialNumbers,
+                formula = twentyFour.items.single().expression,
                 steps = twentyFour.steps,
                 completedAt = System.currentTimeMillis(),
             )
@@ -521,16 +522,7 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
     private fun scheduleGomokuBot(session: Long) {
         gomokuAiJob?.cancel()
         val target = gomoku
-        gomokuAiJob = viewModelScope.launch {
-            // Nothing to do unless the player's move handed the turn to the bot, for example after
-            // a player win.
-            if (target.status != GomokuStatus.BOT_THINKING) return@launch
-            val move = withContext(Dispatchers.Default) { target.chooseBotMove() }
-            // A reset or difficulty change while thinking makes this result stale.
-            if (session != gameSession) return@launch
-            target.playBotMove(move)
-            changedGomoku()
-        }
+        gomokuAiJob = viewModelScope.launch { runGomokuBotTurn(this@GameStoreViewModel, session, target) }
     }
 
     fun playChess(move: ChessMove) {
@@ -558,23 +550,13 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
     private fun scheduleChessBot(session: Long) {
         chessAiJob?.cancel()
         val target = chess
-        chessAiJob = viewModelScope.launch {
-            if (target.status != ChessStatus.BOT_THINKING) return@launch
-            // The engine is created lazily on the IO dispatcher on first use and reused for later
-            // moves.
-            val engine = stockfish()
-            val move = withContext(Dispatchers.Default) { target.chooseBotMove(engine) }
-            // A reset, undo or difficulty change while thinking makes this result stale.
-            if (session != gameSession) return@launch
-            target.playBotMove(move)
-            changedChess()
-        }
+        chessAiJob = viewModelScope.launch { scheduleChessBot(session, target) }
     }
 
     /**
      * Double creation is prevented by the lock. The engine is kept until onCleared closes it.
      */
-    private suspend fun stockfish(): StockfishEngine =
+    internal suspend fun stockfish(): StockfishEngine =
         withContext(Dispatchers.IO) {
             synchronized(stockfishLock) {
                 stockfishEngine ?: StockfishEngine(getApplication()).also { stockfishEngine = it }
@@ -695,40 +677,29 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
         val target = poker
         val before = target.status
         pokerBusy = true
-        pokerActionJob = viewModelScope.launch {
-            action(target)
-            if (session != gameSession) return@launch
-            pokerState = target.snapshot()
-            // Records an achievement only on a transition into a player win, so re-publishing the
-            // same finished state does not count twice.
-            if (!isPlayerPokerWin(before) && isPlayerPokerWin(target.status)) {
-                achievementStore.recordSuccess("poker", target.difficulty.name)
-            }
-            pokerBusy = false
-            changedPoker()
-        }
+        pokerActionJob = viewModelScope.launch { runPokerAction(session, target, before, action) }
     }
 
     /**
      * Either a hand win or a match win counts as success.
      */
-    private fun isPlayerPokerWin(status: PokerStatus): Boolean = when (status) {
+    internal fun isPlayerPokerWin(status: PokerStatus): Boolean = when (status) {
         is PokerStatus.HandOver -> status.winner == PokerWinner.PLAYER
         is PokerStatus.MatchOver -> status.winner == PokerWinner.PLAYER
         PokerStatus.PlayerTurn -> false
     }
 
-    private fun changedGomoku() {
+    internal fun changedGomoku() {
         saveGomoku()
         changed()
     }
 
-    private fun changedChess() {
+    internal fun changedChess() {
         saveChess()
         changed()
     }
 
-    private fun changedPoker() {
+    internal fun changedPoker() {
         savePoker()
         changed()
     }
@@ -738,7 +709,7 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
         changed()
     }
 
-    private fun publishFastGuandan(before: FastGuandanStatus) {
+    internal fun publishFastGuandan(before: FastGuandanStatus) {
         if (before == FastGuandanStatus.PLAYING && fastGuandan.status != FastGuandanStatus.PLAYING) {
             if (fastGuandan.status == FastGuandanStatus.PLAYER_TEAM_WON) {
                 achievementStore.recordSuccess("fast-guandan", fastGuandan.difficulty.name)
@@ -748,11 +719,11 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
     }
 
     /**
-     * Drives non-player seats and auto-play with a 600 ms delay per turn, re-invoking itself after
-     * each turn until control returns to seat 0 or the game ends. Returns early while a turn is
+     * Drives non-player seats and auto-play through runFastGuandanTurns, a pause of 1 to 2 s per
+     * turn, until control returns to seat 0 or the game ends. Returns early while a turn is
      * pending, so at most one turn job runs at a time.
      */
-    private fun scheduleFastGuandanTurns(session: Long) {
+    internal fun scheduleFastGuandanTurns(session: Long) {
         if (fastGuandanBusy) return
         val state = fastGuandan.snapshot()
         if (state.status != FastGuandanStatus.PLAYING) return
@@ -774,15 +745,7 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
             val target = fastGuandan
             // Set before launch so player actions are ignored until the scheduled turn completes.
             fastGuandanBusy = true
-            fastGuandanActionJob = viewModelScope.launch {
-                delay(600L)
-                if (session != gameSession) return@launch
-                val before = target.status
-                target.playCurrentTurn()
-                fastGuandanBusy = false
-                publishFastGuandan(before)
-                scheduleFastGuandanTurns(session)
-            }
+            fastGuandanActionJob = viewModelScope.launch { runFastGuandanTurns(this@GameStoreViewModel, session, target) }
         }
     }
 
@@ -794,16 +757,7 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
         if (fastGuandanWaitingForPass) return
         val target = fastGuandan
         fastGuandanWaitingForPass = true
-        fastGuandanAutoPassJob = viewModelScope.launch {
-            delay(600L)
-            if (session != gameSession) return@launch
-            fastGuandanAutoPassJob = null
-            fastGuandanWaitingForPass = false
-            val before = target.status
-            target.passPlayer()
-            publishFastGuandan(before)
-            scheduleFastGuandanTurns(session)
-        }
+        fastGuandanAutoPassJob = viewModelScope.launch { scheduleFastGuandanAutoPass(session, target) }
     }
 
     fun achievementSnapshot(): PersonalAchievementSnapshot = achievementStore.snapshot()

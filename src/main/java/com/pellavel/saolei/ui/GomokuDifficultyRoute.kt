@@ -20,15 +20,15 @@ internal class GomokuDifficultyRoute(
     operator fun invoke(scope: AnimatedContentScope, backStack: NavBackStackEntry) {
         DifficultyScreen(
             title = "五子棋",
-            emblem = "●○",
-            description = "选择电脑强度，开始对弈",
+            icon = "●○",
+            subtitle = "选择电脑强度，开始对弈",
             choices = GomokuDifficulty.entries.map {
                 // The last argument flags a difficulty that already has a saved game, checked
                 // separately for each entry.
                 Choice(it.name, it.title, it.subtitle, it.accent(), store.hasSavedGomoku(it))
             },
             navController = navController,
-            onSelect = remember(navController) { { navController.navigate("gomoku/$it") { popUpTo("gomoku-difficulty") { inclusive = true } } } }
+            onChoice = remember(navController) { { navController.navigate("gomoku/$it") { popUpTo("gomoku-difficulty") { inclusive = true } } } }
         )
     }
 }

@@ -1,10 +1,7 @@
 package com.pellavel.saolei.ui
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pellavel.saolei.domain.MemoryDifficulty
@@ -17,22 +14,10 @@ import com.pellavel.saolei.ui.games.MemoryTheme
  */
 internal class MemoryRoute(
     private val navController: NavHostController,
-    private val store: GameStoreViewModel
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer?, Int, Unit> {
-    override fun invoke(
-        scope: AnimatedContentScope,
-        backStack: NavBackStackEntry,
-        composer: Composer?,
-        changed: Int
-    ) {
-        if (isTraceInProgress()) {
-            traceEventStart(
-                1293676148,
-                changed,
-                -1,
-                "com.pellavel.saolei.ui.SaoleiApp.<anonymous>.<anonymous>.<anonymous> (App.kt:131)"
-            )
-        }
+    private val store: GameStoreViewModel,
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStack: NavBackStackEntry) {
         // A missing arguments bundle or key becomes an empty string, which valueOf rejects, so the
         // default below applies.
         val difficultyArg = backStack.arguments?.getString("difficulty") ?: ""
@@ -43,9 +28,6 @@ internal class MemoryRoute(
         val themeArg = backStack.arguments?.getString("theme") ?: ""
         // The theme follows the same rule: an unknown or missing name yields CARDS.
         val theme = runCatching { MemoryTheme.valueOf(themeArg) }.getOrElse { MemoryTheme.CARDS }
-        MemoryScreen(navController, store, difficulty, theme, composer, 0)
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
+        MemoryScreen(navController, store, difficulty, theme)
     }
 }

@@ -20,27 +20,29 @@ class PersonalAchievementStore(context: Context) {
     }
 
     fun snapshot(): PersonalAchievementSnapshot = PersonalAchievementSnapshot(
-        levelAchievements = AchievementCatalog.levels.map { level ->
+        levelStats = AchievementCatalog.levels.map { level ->
             AchievementLevelStat(
                 level = level,
                 successCount = preferences.getInt(successKey(level.gameKey, level.levelKey), 0),
             )
         },
         tetrisHighestLevel = preferences.getInt(KEY_TETRIS_HIGHEST_LEVEL, 0),
-        tetrisTotalLevels = 10,
+        tetrisMaxLevel = AchievementCatalog.TETRIS_MAX_LEVEL,
         doodleJumpHighestScore = preferences.getInt(KEY_DOODLE_JUMP_HIGHEST_SCORE, 0),
         twentyFortyEightHighestScore = preferences.getInt(
             KEY_TWENTY_FORTY_EIGHT_HIGHEST_SCORE,
             0,
         ),
         twentyFourRecords = readTwentyFourRecords(),
+        lastCelebratedUnlockId = preferences.getString(KEY_LAST_UNLOCK_ID, null),
     )
 
     fun recordSuccess(gameKey: String, levelKey: String) {
         val key = successKey(gameKey, levelKey)
         // Each success adds one, with no upper bound.
         val count = preferences.getInt(key, 0) + 1
-        preferences.edit().putInt(key, count).apply()
+        // The first success of a level unlocks it; the newest unlock is kept for the home screen.
+        preferences.edit().putInt(key, count).apply { if (count == 1) putString(KEY_LAST_UNLOCK_ID, key) }.apply()
     }
 
     fun recordTetrisLevel(level: Int) {
@@ -128,6 +130,7 @@ class PersonalAchievementStore(context: Context) {
         const val KEY_DOODLE_JUMP_HIGHEST_SCORE = "doodle_jump_highest_score"
         const val KEY_TWENTY_FORTY_EIGHT_HIGHEST_SCORE = "twenty_forty_eight_highest_score"
         const val KEY_TWENTY_FOUR_RECORDS = "twenty_four_records"
+        const val KEY_LAST_UNLOCK_ID = "last_unlock_id"
         const val FIELD_SEPARATOR = "\u001F"
         const val STEP_SEPARATOR = "\u001E"
     }

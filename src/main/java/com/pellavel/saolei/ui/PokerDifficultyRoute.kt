@@ -20,15 +20,15 @@ internal class PokerDifficultyRoute(
     operator fun invoke(scope: AnimatedContentScope, backStack: NavBackStackEntry) {
         DifficultyScreen(
             title = "德州扑克",
-            emblem = "♠♥",
-            description = "选择机器人难度，开始对战",
+            icon = "♠♥",
+            subtitle = "选择机器人难度，开始对战",
             choices = PokerDifficulty.entries.map {
                 // The saved-game flag is looked up per difficulty, so each level reports its own
                 // save independently.
                 Choice(it.name, it.title, it.subtitle, it.accent(), store.hasSavedPoker(it))
             },
             navController = navController,
-            onSelect = remember(navController) { { navController.navigate("poker/$it") { popUpTo("poker-difficulty") { inclusive = true } } } }
+            onChoice = remember(navController) { { navController.navigate("poker/$it") { popUpTo("poker-difficulty") { inclusive = true } } } }
         )
     }
 }

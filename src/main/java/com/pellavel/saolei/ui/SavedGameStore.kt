@@ -469,8 +469,8 @@ class SavedGameStore(context: Context) {
             is PokerBotAction.Raise -> "R:${action.target}"
         }
 
-    private fun decodeBotAction(raw: String): PokerBotAction? =
-        when {
+    private fun decodeBotAction(raw: String): PokerBotAction? {
+        return when {
             raw == "-" -> null
             raw == "K" -> PokerBotAction.Check
             raw == "F" -> PokerBotAction.Fold
@@ -487,6 +487,7 @@ class SavedGameStore(context: Context) {
             }
             else -> null
         }
+    }
 
     private fun encodeEquity(equity: PokerEquity?): String =
         equity?.let { "${it.winRate},${it.tieRate}" } ?: "-"

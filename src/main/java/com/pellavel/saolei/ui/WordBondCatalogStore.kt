@@ -25,10 +25,10 @@ class WordBondCatalogStore(private val context: Context) {
             WordBondPuzzles.defaults.map {
                 WordBondWord(
                     id = it.id,
-                    text = it.word,
-                    translations = it.translation,
+                    word = it.word,
+                    translation = it.translation,
                     pronunciation = it.pronunciation,
-                    definition = it.hint,
+                    hint = it.hint,
                     emoji = it.emoji
                 )
             }

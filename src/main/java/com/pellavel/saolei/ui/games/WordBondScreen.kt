@@ -68,14 +68,14 @@ import com.pellavel.saolei.ui.ActionButton
 import com.pellavel.saolei.ui.GameStoreViewModel
 import com.pellavel.saolei.ui.GameTopBar
 import com.pellavel.saolei.ui.WordBondCollectionEntry
-import com.pellavel.saolei.ui.theme.SaoleiBackground
-import com.pellavel.saolei.ui.theme.SaoleiBlue
-import com.pellavel.saolei.ui.theme.SaoleiCard
-import com.pellavel.saolei.ui.theme.SaoleiInk
-import com.pellavel.saolei.ui.theme.SaoleiMint
-import com.pellavel.saolei.ui.theme.SaoleiMutedInk
-import com.pellavel.saolei.ui.theme.SaoleiOrange
-import com.pellavel.saolei.ui.theme.SaoleiPurple
+import com.pellavel.saolei.ui.theme.saoleiBackground
+import com.pellavel.saolei.ui.theme.saoleiBlue
+import com.pellavel.saolei.ui.theme.saoleiCard
+import com.pellavel.saolei.ui.theme.saoleiInk
+import com.pellavel.saolei.ui.theme.saoleiMint
+import com.pellavel.saolei.ui.theme.saoleiMutedInk
+import com.pellavel.saolei.ui.theme.saoleiOrange
+import com.pellavel.saolei.ui.theme.saoleiPurple
 
 private val WordBondBoardColor = Color(0xFFDDE9F7)
 private val WordBondFloorColor = Color(0xFFF6FAFF)
@@ -134,7 +134,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                 label = "开始划线",
                 onClick = { started = true },
                 modifier = Modifier.fillMaxWidth().testTag("wordbond_start"),
-                background = SaoleiBlue,
+                background = saoleiBlue,
             )
             Spacer(Modifier.size(12.dp))
             WordBondCollectionSummary(collection = collection, onOpenTest = {
@@ -194,9 +194,9 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                 else -> "划线靠近下一个字母：${snapshot.nextLetter ?: "完成"} · 还可 ${snapshot.strokesRemaining} 笔"
             }
             val statusColor = when {
-                snapshot.status == WordBondStatus.WON -> SaoleiMint
-                snapshot.strokesRemaining == 0 -> SaoleiOrange
-                else -> SaoleiMutedInk
+                snapshot.status == WordBondStatus.WON -> saoleiMint
+                snapshot.strokesRemaining == 0 -> saoleiOrange
+                else -> saoleiMutedInk
             }
             Text(
                 status,
@@ -219,7 +219,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                             fadeOldStroke = false
                         },
                         modifier = Modifier.weight(1f).testTag("wordbond_need_practice"),
-                        background = SaoleiOrange,
+                        background = saoleiOrange,
                     )
                     ActionButton(
                         label = "已掌握",
@@ -231,7 +231,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                             fadeOldStroke = false
                         },
                         modifier = Modifier.weight(1f).testTag("wordbond_mastered"),
-                        background = SaoleiMint,
+                        background = saoleiMint,
                     )
                 } else {
                     ActionButton(
@@ -244,7 +244,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                             fadeOldStroke = false
                         },
                         modifier = Modifier.weight(1f).testTag("wordbond_restart"),
-                        background = SaoleiOrange,
+                        background = saoleiOrange,
                     )
                     val nextLabel = when {
                         // puzzleIndex is zero-based: with 5 puzzles, index 3 shows "next word" and
@@ -264,7 +264,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                             }
                         },
                         modifier = Modifier.weight(1f).testTag("wordbond_next"),
-                        background = SaoleiMint,
+                        background = saoleiMint,
                         enabled = snapshot.status == WordBondStatus.WON,
                     )
                 }
@@ -278,7 +278,7 @@ private fun WordBondPage(content: @Composable ColumnScope.() -> Unit) {
     // Back presses are swallowed while this page is shown; leaving goes through the top bar
     // instead.
     BackHandler(enabled = true) {}
-    Surface(modifier = Modifier.fillMaxSize(), color = SaoleiBackground) {
+    Surface(modifier = Modifier.fillMaxSize(), color = saoleiBackground) {
         Column(
             Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding().padding(horizontal = 14.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -299,16 +299,16 @@ private fun WordBondStartPanel(snapshot: WordBondSnapshot) {
             Text(snapshot.emoji, fontSize = 50.sp)
             Spacer(Modifier.width(14.dp))
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                Text("看图构建单词", color = SaoleiMutedInk, fontSize = 12.sp)
+                Text("看图构建单词", color = saoleiMutedInk, fontSize = 12.sp)
                 Text(
                     snapshot.translation.ifBlank { "常用英语单词" },
-                    color = SaoleiInk,
+                    color = saoleiInk,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Black,
                 )
             }
         }
-        Text("根据释义按单词顺序划线，线靠近字母时它会自动吸附。", color = SaoleiMutedInk, fontSize = 14.sp)
+        Text("根据释义按单词顺序划线，线靠近字母时它会自动吸附。", color = saoleiMutedInk, fontSize = 14.sp)
     }
 }
 
@@ -317,7 +317,7 @@ private fun WordBondPlayClue(snapshot: WordBondSnapshot, onSpeak: () -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = SaoleiCard),
+        colors = CardDefaults.cardColors(containerColor = saoleiCard),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
     ) {
         Column(
@@ -333,7 +333,7 @@ private fun WordBondPlayClue(snapshot: WordBondSnapshot, onSpeak: () -> Unit) {
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
                     Text(
                         snapshot.translation.ifBlank { "完成后查看释义" },
-                        color = SaoleiInk,
+                        color = saoleiInk,
                         fontSize = 19.sp,
                         fontWeight = FontWeight.Black,
                         lineHeight = 24.sp,
@@ -343,7 +343,7 @@ private fun WordBondPlayClue(snapshot: WordBondSnapshot, onSpeak: () -> Unit) {
                     if (snapshot.status == WordBondStatus.WON) {
                         Text(
                             snapshot.word,
-                            color = SaoleiInk,
+                            color = saoleiInk,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.Bold,
                             lineHeight = 18.sp,
@@ -353,7 +353,7 @@ private fun WordBondPlayClue(snapshot: WordBondSnapshot, onSpeak: () -> Unit) {
                         if (snapshot.pronunciation.isNotBlank()) {
                             Text(
                                 snapshot.pronunciation,
-                                color = SaoleiMutedInk,
+                                color = saoleiMutedInk,
                                 fontSize = 12.sp,
                                 lineHeight = 18.sp,
                                 overflow = TextOverflow.Ellipsis,
@@ -364,7 +364,7 @@ private fun WordBondPlayClue(snapshot: WordBondSnapshot, onSpeak: () -> Unit) {
                         Text(
                             text = snapshot.feedback ?: "下一个字母：${snapshot.nextLetter ?: "完成"}",
                             modifier = Modifier.height(22.dp),
-                            color = if (snapshot.feedback != null) SaoleiOrange else SaoleiMutedInk,
+                            color = if (snapshot.feedback != null) saoleiOrange else saoleiMutedInk,
                             fontSize = 12.sp,
                             lineHeight = 18.sp,
                             overflow = TextOverflow.Ellipsis,
@@ -380,7 +380,7 @@ private fun WordBondPlayClue(snapshot: WordBondSnapshot, onSpeak: () -> Unit) {
                 Text(
                     text = if (snapshot.status == WordBondStatus.WON) "听一听这个单词" else "完成后可以听发音",
                     modifier = Modifier.weight(1f),
-                    color = SaoleiMutedInk,
+                    color = saoleiMutedInk,
                     fontSize = 12.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
@@ -407,7 +407,7 @@ private fun WordBondWordTrack(snapshot: WordBondSnapshot) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = SaoleiCard),
+        colors = CardDefaults.cardColors(containerColor = saoleiCard),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
     ) {
         Row(
@@ -427,9 +427,9 @@ private fun WordBondWordTrack(snapshot: WordBondSnapshot) {
                         .clip(RoundedCornerShape(11.dp))
                         .background(
                             when {
-                                captured -> SaoleiMint
-                                active -> SaoleiBlue.copy(alpha = 0.16f)
-                                else -> SaoleiBackground
+                                captured -> saoleiMint
+                                active -> saoleiBlue.copy(alpha = 0.16f)
+                                else -> saoleiBackground
                             },
                         )
                         .semantics { contentDescription = "第 ${index + 1} 个字母" }
@@ -438,7 +438,7 @@ private fun WordBondWordTrack(snapshot: WordBondSnapshot) {
                 ) {
                     Text(
                         text = if (captured) letter.toString() else "·",
-                        color = if (captured) Color.White else SaoleiMutedInk,
+                        color = if (captured) Color.White else saoleiMutedInk,
                         fontSize = 21.sp,
                         fontWeight = FontWeight.Black,
                     )
@@ -452,20 +452,20 @@ private fun WordBondWordTrack(snapshot: WordBondSnapshot) {
 private fun WordBondCollectionSummary(collection: List<WordBondCollectionEntry>, onOpenTest: () -> Unit) {
     GamePanel {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Word Collection", color = SaoleiInk, fontSize = 17.sp, fontWeight = FontWeight.Black)
+            Text("Word Collection", color = saoleiInk, fontSize = 17.sp, fontWeight = FontWeight.Black)
             Spacer(Modifier.weight(1f))
             // Words count as due according to their own isDue rule; finished counts any word
             // completed at least once.
-            Text("待复习 ${collection.count { it.isDue() }}", color = SaoleiOrange, fontWeight = FontWeight.Bold)
+            Text("待复习 ${collection.count { it.isDue() }}", color = saoleiOrange, fontWeight = FontWeight.Bold)
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            Text("已完成 ${collection.count { it.completedCount > 0 }}/${collection.size}", color = SaoleiMint, fontSize = 13.sp)
-            Text("选择“已掌握”后进入下一记忆阶段", color = SaoleiMutedInk, fontSize = 13.sp)
+            Text("已完成 ${collection.count { it.completedCount > 0 }}/${collection.size}", color = saoleiMint, fontSize = 13.sp)
+            Text("选择“已掌握”后进入下一记忆阶段", color = saoleiMutedInk, fontSize = 13.sp)
         }
-        Text("复习节点：10秒 · 30秒 · 2分钟 · 5分钟 · 30分钟 · 12小时 · 1/2/4/7/15天 · 30/60/100/180天", color = SaoleiMutedInk, fontSize = 12.sp, lineHeight = 17.sp)
-        Text("内置词库 · 共 ${collection.size} 个词", color = SaoleiMutedInk, fontSize = 12.sp)
+        Text("复习节点：10秒 · 30秒 · 2分钟 · 5分钟 · 30分钟 · 12小时 · 1/2/4/7/15天 · 30/60/100/180天", color = saoleiMutedInk, fontSize = 12.sp, lineHeight = 17.sp)
+        Text("内置词库 · 共 ${collection.size} 个词", color = saoleiMutedInk, fontSize = 12.sp)
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-            ActionButton("词汇测试", onOpenTest, Modifier.testTag("wordbond_test_entry"), SaoleiPurple)
+            ActionButton("词汇测试", onOpenTest, Modifier.testTag("wordbond_test_entry"), saoleiPurple)
         }
     }
 }
@@ -574,11 +574,11 @@ private fun WordBondBoard(
                 )
                 drawPath(
                     path,
-                    SaoleiBlue.copy(alpha = alpha),
+                    saoleiBlue.copy(alpha = alpha),
                     style = Stroke(width = 7f, cap = StrokeCap.Round, join = StrokeJoin.Round),
                 )
                 // The dot marks where the finger currently is, or where the stroke ended.
-                drawCircle(SaoleiMint.copy(alpha = alpha), radius = 10f, center = points.last())
+                drawCircle(saoleiMint.copy(alpha = alpha), radius = 10f, center = points.last())
             }
 
             // Captured letters get a soft halo centred on their cell; its radius follows the
@@ -589,7 +589,7 @@ private fun WordBondBoard(
                     (cell.row + 0.5f) * size.height / snapshot.rows,
                 )
                 drawCircle(
-                    color = SaoleiMint.copy(alpha = 0.24f),
+                    color = saoleiMint.copy(alpha = 0.24f),
                     radius = 0.075f * size.minDimension,
                     center = center,
                 )
@@ -610,7 +610,7 @@ private fun WordBondCellView(cell: WordBondCell, modifier: Modifier) {
                 Modifier
                     .fillMaxSize(0.82f)
                     .clip(RoundedCornerShape(13.dp))
-                    .background(if (cell.isCaptured) SaoleiMint else WordBondLetterColor)
+                    .background(if (cell.isCaptured) saoleiMint else WordBondLetterColor)
                     .semantics { contentDescription = "字母 $letter" }
                     .testTag("wordbond_letter_${cell.row}_${cell.column}"),
                 contentAlignment = Alignment.Center,

@@ -8,34 +8,34 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 
-val SaoleiBackground = Color(0xFFF2F7FF)
-val SaoleiCard = Color(0xFFFFFFFF)
-val SaoleiInk = Color(0xFF1A2338)
-val SaoleiMutedInk = Color(0xFF61718F)
-val SaoleiBlue = Color(0xFF3978EB)
+val saoleiBackground = Color(0xFFF2F7FF)
+val saoleiCard = Color(0xFFFFFFFF)
+val saoleiInk = Color(0xFF1A2338)
+val saoleiMutedInk = Color(0xFF61718F)
+val saoleiBlue = Color(0xFF3978EB)
 /** 深蓝强调色。 */
-val SaoleiBlueDeep = Color(0xFF2050B8)
-val SaoleiMint = Color(0xFF33B895)
-val SaoleiSky = Color(0xFF389DEB)
-val SaoleiOrange = Color(0xFFF58638)
-val SaoleiPurple = Color(0xFF8A63E3)
+val saoleiBlueDeep = Color(0xFF2050B8)
+val saoleiMint = Color(0xFF33B895)
+val saoleiSky = Color(0xFF389DEB)
+val saoleiOrange = Color(0xFFF58638)
+val saoleiPurple = Color(0xFF8A63E3)
 /** 扫雷未翻开格 */
-val SaoleiHiddenCell = Color(0xFFD1E0F5)
+val saoleiHiddenCell = Color(0xFFD1E0F5)
 /** 扫雷已翻开格 */
-val SaoleiRevealedCell = Color(0xFFF7FAFF)
+val saoleiRevealedCell = Color(0xFFF7FAFF)
 
 /**
  * Colors left unset, such as onSecondary and error, fall back to the light scheme defaults, not
  * Saolei colors.
  */
 private val LightColors = lightColorScheme(
-    primary = SaoleiBlue,
+    primary = saoleiBlue,
     onPrimary = Color.White,
-    secondary = SaoleiMint,
-    background = SaoleiBackground,
-    onBackground = SaoleiInk,
-    surface = SaoleiCard,
-    onSurface = SaoleiInk,
+    secondary = saoleiMint,
+    background = saoleiBackground,
+    onBackground = saoleiInk,
+    surface = saoleiCard,
+    onSurface = saoleiInk,
 )
 
 /**
