@@ -132,7 +132,7 @@ fun DoodleJumpScreen(navController: NavHostController, store: GameStoreViewModel
             // A fixed 16 ms step keeps physics deterministic regardless of real frame timing;
             // actual delays are at least 16 ms, so the game may run slightly slower than real
             // time.
-            game.tick(dt = 0.016f, tilt = currentTilt)
+            game.tick(deltaSeconds = 0.016f, tilt = currentTilt)
             animationTime += 0.016f
             snapshot = game.snapshot()
             // Persisted during play as soon as the score passes the best, so leaving mid-game
@@ -198,7 +198,7 @@ fun DoodleJumpScreen(navController: NavHostController, store: GameStoreViewModel
                             .padding(top = 12.dp)
                             .fillMaxWidth(0.76f)
                             .testTag("doodle_jump_start"),
-                        color = saoleiPurple
+                        containerColor = saoleiPurple
                     )
                 }
             }

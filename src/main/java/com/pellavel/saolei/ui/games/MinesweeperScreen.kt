@@ -119,7 +119,7 @@ fun MinesweeperScreen(
                 text = if (flagMode) "🚩 插旗模式" else "👆 翻开模式",
                 onClick = { flagMode = !flagMode },
                 modifier = Modifier.weight(1f),
-                color = if (flagMode) saoleiOrange else saoleiBlue,
+                containerColor = if (flagMode) saoleiOrange else saoleiBlue,
                 enabled = game.status != MinesweeperStatus.WON && game.status != MinesweeperStatus.LOST
             )
             SecondaryButton("重新开始", store::resetMinesweeper, modifier = Modifier.weight(1f))

@@ -69,7 +69,7 @@ fun SokobanScreen(navController: NavHostController, store: GameStoreViewModel) {
         Spacer(Modifier.size(8.dp))
         GameStatus(
             title = state.status.title,
-            subtitle = if (state.status == SokobanStatus.WON) {
+            detail = if (state.status == SokobanStatus.WON) {
                 "每个箱子都找到了目标点，继续下一关吧！"
             } else {
                 "${state.levelSubtitle}。滑动棋盘或使用方向键，把橙色箱子推到绿色目标点"
@@ -98,17 +98,17 @@ fun SokobanScreen(navController: NavHostController, store: GameStoreViewModel) {
             verticalAlignment = Alignment.Top
         ) {
             ActionButton(
-                label = "撤销一步",
+                text = "撤销一步",
                 onClick = store::undoSokoban,
                 modifier = Modifier.weight(1f).testTag("sokoban_undo"),
-                color = saoleiBlueDeep,
+                containerColor = saoleiBlueDeep,
                 enabled = state.canUndo
             )
             ActionButton(
-                label = "重新开始",
+                text = "重新开始",
                 onClick = store::resetSokoban,
                 modifier = Modifier.weight(1f).testTag("sokoban_restart"),
-                color = saoleiOrange
+                containerColor = saoleiOrange
             )
         }
 
@@ -118,10 +118,10 @@ fun SokobanScreen(navController: NavHostController, store: GameStoreViewModel) {
             // last level offers a replay that calls reset instead.
             val hasNextLevel = state.levelIndex + 1 < state.levelCount
             ActionButton(
-                label = if (hasNextLevel) "下一关 →" else "再玩一遍",
+                text = if (hasNextLevel) "下一关 →" else "再玩一遍",
                 onClick = if (hasNextLevel) store::nextSokobanLevel else store::resetSokoban,
                 modifier = Modifier.fillMaxWidth().testTag("sokoban_next_level"),
-                color = saoleiMint
+                containerColor = saoleiMint
             )
         }
 
@@ -334,10 +334,10 @@ private fun SokobanDirectionButton(
     modifier: Modifier
 ) {
     ActionButton(
-        label = label,
+        text = label,
         onClick = { onMove(direction) },
         modifier = modifier.size(76.dp),
-        color = saoleiBlue,
+        containerColor = saoleiBlue,
         enabled = enabled
     )
 }

@@ -68,11 +68,11 @@ fun TwentyFortyEightScreen(navController: NavHostController, store: GameStoreVie
     val tiltAvailable = rememberTiltInput(tiltActive, store::moveTwentyFortyEight)
 
     GamePage {
-        GameTopBar(navController, "2048", "滑动方块，合并出更大的数字", extra = {
+        GameTopBar(navController, "2048", "滑动方块，合并出更大的数字", actions = {
             ActionButton("重新开始", store::resetTwentyFortyEight, Modifier.testTag("twenty_forty_eight_restart"), saoleiBlue)
         })
         StatRow(
-            arrayOf(
+            *arrayOf(
                 "得分" to state.score.toString(),
                 "最高分" to store.achievementSnapshot().twentyFortyEightHighestScore.toString(),
                 "最高数字" to state.highestTile.toString()
@@ -336,7 +336,7 @@ private fun DirectionButton(
         text = label,
         onClick = move,
         enabled = enabled,
-        color = saoleiBlue,
+        containerColor = saoleiBlue,
         modifier = modifier.testTag("twenty_forty_eight_${direction.name.lowercase()}")
     )
 }
