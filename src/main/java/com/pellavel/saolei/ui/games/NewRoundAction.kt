@@ -15,7 +15,7 @@ private fun newRound(
     errorMessage: MutableState<String>,
     showAnswerDialog: MutableState<Boolean>
 ) {
-    store.newTwentyFourRound()
+    store.resetTwentyFour()
     firstSelection.value = null
     selectedOperation.value = null
     showAnswerDialog.value = false

@@ -5,14 +5,13 @@ import com.pellavel.saolei.domain.TwentyFourGame
 import com.pellavel.saolei.ui.GameStoreViewModel
 
 /**
- * A solved puzzle unlocks its answer; an unsolved one reveals the solution, and the dialog opens
- * either way.
+ * The store reveals the answer when one is available, and the dialog opens either way.
  */
 private fun openAnswer(
     store: GameStoreViewModel,
     game: TwentyFourGame,
     showAnswerDialog: MutableState<Boolean>
 ) {
-    if (game.isSolved) store.unlockCurrentTwentyFourAnswer() else store.revealTwentyFourSolution()
+    store.revealTwentyFourAnswer()
     showAnswerDialog.value = true
 }

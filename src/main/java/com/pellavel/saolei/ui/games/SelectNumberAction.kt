@@ -13,7 +13,7 @@ private fun selectNumber(
     firstSelection: MutableState<Int?>,
     number: Int
 ) {
-    if (game.isSolved) return
+    if (game.isCorrect) return
     // Without a chosen operation the tap picks the first operand; otherwise it completes the move.
     val operation = selectedOperation.value
     if (operation == null) {
@@ -25,7 +25,7 @@ private fun selectNumber(
     // An operation is only set after a first operand, so a missing operand here just ignores the
     // tap.
     val from = firstSelection.value ?: return
-    val moved = store.applyTwentyFourMove(from, number, operation)
+    val moved = store.applyTwentyFour(operation, from, number) != null
     // Both outcomes drop the pending selection; only a rejected move leaves a message explaining
     // why.
     if (!moved) {

@@ -13,7 +13,7 @@ private fun selectOperation(
 ) {
     // An operation needs a first operand already picked, and solved puzzles accept no further
     // input.
-    if (game.isSolved || firstSelection.value == null) return
+    if (game.isCorrect || firstSelection.value == null) return
     selectedOperation.value = operation
     errorMessage.value = ""
 }

@@ -42,7 +42,7 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                 modifier = Modifier.weight(1f),
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
-                // The dialog opens only when revealTwentyFourAnswer returns true; a false result
+                // The dialog opens only when the reveal made the answer visible; a refused reveal
                 // leaves showAnswerDialog untouched.
                 TwentyFourStatusCard(
                     game = game,
@@ -51,13 +51,13 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                     answer = answer,
                     answerIsVisible = answerIsVisible,
                     answerAvailable = answerAvailable,
-                    onShowAnswer = { if (store.revealTwentyFourAnswer(game.id)) showAnswerDialog.value = true },
+                    onShowAnswer = { store.revealTwentyFourAnswer(); if (game.answerIsVisible) showAnswerDialog.value = true },
                 )
                 NumberSection(
                     game = game,
                     items = items,
                     firstSelection = firstSelection.value,
-                    onNumberClick = { itemId ->
+                    onSelected = { itemId ->
                         errorMessage.value = null
                         val first = firstSelection.value
                         val operation = selectedOperation.value
@@ -71,14 +71,14 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                             // held and the second tap is on a different item; tapping the first
                             // number again at this point does nothing, so a number is never merged
                             // with itself.
-                            val error = store.mergeTwentyFourItems(game.id, first, itemId, operation)
-                            // A non-null result is shown as the error and the selection is kept,
+                            val merged = store.applyTwentyFour(operation, first, itemId)
+                            // A refused division is shown as the error and the selection is kept,
                             // so the player can pick another second number without starting over.
-                            errorMessage.value = error
-                            if (error == null) {
-                                // Once a merge succeeds both selections are cleared, so the next
-                                // tap begins a new pair.
-                                firstSelection.value = null
+                            errorMessage.value = if (merged == null) "除数不能为 0，请重新选择数字" else null
+                            if (merged != null) {
+                                // Once a merge succeeds the result stays selected and the operator
+                                // is cleared, so the next step starts from the result.
+                                firstSelection.value = merged
                                 selectedOperation.value = null
                             }
                         }
@@ -89,7 +89,7 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                     firstSelection = firstSelection.value,
                     selectedOperation = selectedOperation.value,
                     errorMessage = errorMessage.value,
-                    onOperationSelected = { operation ->
+                    onOperation = { operation ->
                         errorMessage.value = null
                         if (firstSelection.value == null) {
                             // An operator only makes sense after a first number is chosen; the tap
@@ -103,7 +103,7 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                         }
                     },
                     onUndo = {
-                        store.undoTwentyFourStep(game.id)
+                        store.undoTwentyFour()
                         firstSelection.value = null
                         selectedOperation.value = null
                         errorMessage.value = null
@@ -116,13 +116,11 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
                 RulesSection()
-                // answerIsVisible is passed as available and answerAvailable as canSee, crossing
-                // the names used by the status card.
                 AnswerSection(
                     answer = answer,
-                    available = answerIsVisible,
-                    canSee = answerAvailable,
-                    onShow = { if (store.revealTwentyFourAnswer(game.id)) showAnswerDialog.value = true },
+                    answerIsVisible = answerIsVisible,
+                    answerAvailable = answerAvailable,
+                    onShowAnswer = { store.revealTwentyFourAnswer(); if (game.answerIsVisible) showAnswerDialog.value = true },
                 )
             }
         }
@@ -137,7 +135,7 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                 answer = answer,
                 answerIsVisible = answerIsVisible,
                 answerAvailable = answerAvailable,
-                onShowAnswer = { if (store.revealTwentyFourAnswer(game.id)) showAnswerDialog.value = true },
+                onShowAnswer = { store.revealTwentyFourAnswer(); if (game.answerIsVisible) showAnswerDialog.value = true },
             )
             // Same tap handling as the wide layout: select, toggle or move the selection, and
             // merge only a held pair of two different items.
@@ -145,17 +143,17 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                 game = game,
                 items = items,
                 firstSelection = firstSelection.value,
-                onNumberClick = { itemId ->
+                onSelected = { itemId ->
                     errorMessage.value = null
                     val first = firstSelection.value
                     val operation = selectedOperation.value
                     if (first == null || operation == null) {
                         firstSelection.value = if (first == itemId) null else itemId
                     } else if (first != itemId) {
-                        val error = store.mergeTwentyFourItems(game.id, first, itemId, operation)
-                        errorMessage.value = error
-                        if (error == null) {
-                            firstSelection.value = null
+                        val merged = store.applyTwentyFour(operation, first, itemId)
+                        errorMessage.value = if (merged == null) "除数不能为 0，请重新选择数字" else null
+                        if (merged != null) {
+                            firstSelection.value = merged
                             selectedOperation.value = null
                         }
                     }
@@ -168,7 +166,7 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                 firstSelection = firstSelection.value,
                 selectedOperation = selectedOperation.value,
                 errorMessage = errorMessage.value,
-                onOperationSelected = { operation ->
+                onOperation = { operation ->
                     errorMessage.value = null
                     if (firstSelection.value == null) {
                         errorMessage.value = "先点选第一个数字，再选择运算符。"
@@ -177,7 +175,7 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                     }
                 },
                 onUndo = {
-                    store.undoTwentyFourStep(game.id)
+                    store.undoTwentyFour()
                     firstSelection.value = null
                     selectedOperation.value = null
                     errorMessage.value = null
@@ -189,9 +187,9 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
             RulesSection()
             AnswerSection(
                 answer = answer,
-                available = answerIsVisible,
-                canSee = answerAvailable,
-                onShow = { if (store.revealTwentyFourAnswer(game.id)) showAnswerDialog.value = true },
+                answerIsVisible = answerIsVisible,
+                answerAvailable = answerAvailable,
+                onShowAnswer = { store.revealTwentyFourAnswer(); if (game.answerIsVisible) showAnswerDialog.value = true },
             )
         }
     }

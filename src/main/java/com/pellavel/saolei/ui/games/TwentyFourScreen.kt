@@ -1,6 +1,7 @@
 package com.pellavel.saolei.ui.games
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -34,6 +35,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
@@ -41,6 +43,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import com.pellavel.saolei.R
 import com.pellavel.saolei.domain.TwentyFourGame
 import com.pellavel.saolei.domain.TwentyFourItem
 import com.pellavel.saolei.domain.TwentyFourOperation
@@ -69,18 +72,23 @@ fun TwentyFourScreen(
     val answerRequested = game.answerIsVisible
     val answerAvailable = game.answerAvailable
 
-    var firstSelection by remember {
+    // The states are held as objects too, so the wide layout in TwentyFourBoxContent shares them.
+    val firstSelectionState = remember {
         mutableStateOf<Int?>(null)
     }
-    var selectedOperation by remember {
+    var firstSelection by firstSelectionState
+    val selectedOperationState = remember {
         mutableStateOf<TwentyFourOperation?>(null)
     }
-    var errorMessage by remember {
+    var selectedOperation by selectedOperationState
+    val errorMessageState = remember {
         mutableStateOf<String?>(null)
     }
-    var showAnswerDialog by remember {
+    var errorMessage by errorMessageState
+    val showAnswerDialogState = remember {
         mutableStateOf(false)
     }
+    var showAnswerDialog by showAnswerDialogState
 
     // Resetting the store alone would leave indices, an operator and an error that belong to the
     // old numbers. All local selection state is cleared along with it.
@@ -165,7 +173,20 @@ fun TwentyFourScreen(
             onNewRound = ::newRound,
         )
         BoxWithConstraints(modifier = Modifier.fillMaxWidth()) {
-            Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
+            if (maxWidth >= 700.dp) {
+                TwentyFourBoxContent(
+                    game = game,
+                    answer = answer,
+                    answerIsVisible = answerRequested,
+                    answerAvailable = answerAvailable,
+                    store = store,
+                    items = items,
+                    firstSelection = firstSelectionState,
+                    selectedOperation = selectedOperationState,
+                    showAnswerDialog = showAnswerDialogState,
+                    errorMessage = errorMessageState,
+                )
+            } else Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
                 TwentyFourStatusCard(
                     game = game,
                     firstSelection = firstSelection,
@@ -252,7 +273,21 @@ private fun TwentyFourHeader(
 }
 
 @Composable
-private fun TwentyFourStatusCard(
+private fun backIcon() {
+    Image(
+        painter = painterResource(R.drawable.ic_action_back),
+        contentDescription = "返回",
+        modifier = Modifier.size(24.dp),
+    )
+}
+
+@Composable
+private fun newRoundLabel() {
+    Text(text = "↻ 换一题", fontSize = 15.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+internal fun TwentyFourStatusCard(
     game: TwentyFourGame,
     firstSelection: Int?,
     selectedOperation: TwentyFourOperation?,
@@ -332,7 +367,12 @@ private fun TwentyFourStatusCard(
 }
 
 @Composable
-private fun NumberSection(
+private fun answerButtonLabel() {
+    Text(text = "查看答案", color = saoleiOrange, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+internal fun NumberSection(
     game: TwentyFourGame,
     items: List<TwentyFourItem>,
     firstSelection: Int?,
@@ -444,7 +484,7 @@ private fun NumberCard(
 }
 
 @Composable
-private fun OperationSection(
+internal fun OperationSection(
     game: TwentyFourGame,
     firstSelection: Int?,
     selectedOperation: TwentyFourOperation?,
@@ -478,7 +518,7 @@ private fun OperationSection(
                             .weight(1f)
                             .height(52.dp)
                             .testTag("twenty_four_${operation.name.lowercase()}"),
-                        color = when {
+                        containerColor = when {
                             // The chosen operator is highlighted first. Divide keeps its own
                             // colour only while it is not the selected one.
                             operation == selectedOperation -> saoleiMint
@@ -508,7 +548,7 @@ private fun OperationSection(
 }
 
 @Composable
-private fun StepsSection(steps: List<String>) {
+internal fun StepsSection(steps: List<String>) {
     // Nothing is drawn until at least one merge has happened.
     if (steps.isEmpty()) return
 
@@ -543,7 +583,7 @@ private fun StepsSection(steps: List<String>) {
 }
 
 @Composable
-private fun RulesSection() {
+internal fun RulesSection() {
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(18.dp),
@@ -553,7 +593,17 @@ private fun RulesSection() {
 }
 
 @Composable
-private fun AnswerSection(
+private fun rulesContent() {
+    Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(text = "☰ 玩法", color = saoleiOrange, fontSize = 18.sp, fontWeight = FontWeight.Black)
+        Text(text = "点击一个数字，选择 +、−、× 或 ÷，再点击另一个数字，两个数字合并成结果。", color = saoleiInk, fontSize = 14.sp)
+        Text(text = "四个数字都用上，最后剩下的数正好是 24 就成功。", color = saoleiInk, fontSize = 14.sp)
+        Text(text = "算错了可以回退一步，也可以查看参考答案。", color = saoleiMutedInk, fontSize = 14.sp)
+    }
+}
+
+@Composable
+internal fun AnswerSection(
     answer: String,
     answerIsVisible: Boolean,
     answerAvailable: Boolean,
@@ -595,7 +645,7 @@ private fun AnswerSection(
                 modifier = Modifier
                     .fillMaxWidth()
                     .testTag("twenty_four_show_answer"),
-                color = saoleiOrange,
+                containerColor = saoleiOrange,
                 onClick = onShowAnswer,
             )
         }
@@ -608,6 +658,14 @@ private fun AnswerSection(
                 elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
             ) { hiddenAnswerContent() }
         }
+    }
+}
+
+@Composable
+private fun hiddenAnswerContent() {
+    Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(text = "🔒 参考答案", color = saoleiOrange, fontSize = 18.sp, fontWeight = FontWeight.Black)
+        Text(text = "算完四个数字但结果不是 24 时，可以查看参考答案", color = saoleiMutedInk, fontSize = 14.sp)
     }
 }
 

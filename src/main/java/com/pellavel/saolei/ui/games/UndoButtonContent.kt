@@ -13,7 +13,7 @@ import com.pellavel.saolei.ui.theme.saoleiMutedInk
  * move to take back.
  */
 @Composable
-private fun RowScope.UndoButtonContent(game: TwentyFourGame) {
+internal fun RowScope.undoButtonLabel(game: TwentyFourGame) {
     Text(
         text = "↶ 回退一步",
         color = if (game.canUndo) saoleiBlue else saoleiMutedInk,

@@ -12,12 +12,12 @@ private fun undoLastStep(
     selectedOperation: MutableState<TwentyFourOperation?>,
     errorMessage: MutableState<String>
 ) {
-    if (game.isSolved) return
-    // Undo reports failure through its return value, and that result chooses between showing or
-    // clearing the message.
-    if (!store.undoTwentyFourMove()) {
+    if (game.isCorrect) return
+    // Whether the game has a step to take back chooses between showing or clearing the message.
+    if (!game.canUndo) {
         errorMessage.value = "现在还没有可以回退的步骤。"
     } else {
+        store.undoTwentyFour()
         errorMessage.value = ""
     }
     // The selection is cleared even after a failed undo, so the next move always starts from
