@@ -9,5 +9,5 @@ internal suspend fun removeRecentCapture(state: MutableState<List<CapturedPieceD
     delay(3_000)
     // Filters by revision rather than equality, and rereads the list after the delay so captures
     // added meanwhile are kept.
-    chessBoardSetRecentPieces(state, chessBoardRecentPieces(state).filterNot { it.revision == display.revision })
+    state.value = state.value.filterNot { it.revision == display.revision }
 }

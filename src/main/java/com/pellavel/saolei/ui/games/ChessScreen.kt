@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,6 +49,7 @@ import com.pellavel.saolei.domain.ChessColor
 import com.pellavel.saolei.domain.ChessDifficulty
 import com.pellavel.saolei.domain.ChessGame
 import com.pellavel.saolei.domain.ChessMove
+import com.pellavel.saolei.domain.ChessPiece
 import com.pellavel.saolei.domain.ChessPieceType
 import com.pellavel.saolei.domain.ChessSquare
 import com.pellavel.saolei.domain.ChessStatus
@@ -84,7 +86,7 @@ fun ChessScreen(navController: NavHostController, store: GameStoreViewModel, dif
         store.saveChess()
         navController.popBackStack()
     }) {
-        GameTopBar(navController, "国际象棋", difficulty.title, store::restartChess)
+        GameTopBar(navController, "国际象棋", difficulty.title, ChessSaveRef(store))
         StatRow(
             "回合" to game.moveCount.toString(),
             "你吃子" to game.playerCaptureScore.toString(),
@@ -124,7 +126,7 @@ fun ChessScreen(navController: NavHostController, store: GameStoreViewModel, dif
             // Undo is disabled while the bot is thinking so the position cannot be rolled back
             // under a pending bot move.
             SecondaryButton("撤销一步", store::undoChess, game.canUndo && game.status != ChessStatus.BOT_THINKING, Modifier.weight(1f))
-            ActionButton("重新开始", store::restartChess, Modifier.weight(1f), saoleiBlue)
+            ActionButton("重新开始", ChessResetRef(store), Modifier.weight(1f), saoleiBlue)
         }
         TipCard(
             "走棋小提示",
@@ -147,7 +149,8 @@ private fun ChessBoard(
 ) {
     // Keyed on revision, so any move, undo or restart drops the current selection. A stale square
     // never survives into a changed position.
-    var selected: ChessSquare? by remember(revision) { mutableStateOf(null) }
+    val selection = remember(revision) { mutableStateOf<ChessSquare?>(null) }
+    var selected by selection
     // These two holders are remembered without a key, so captured-piece overlays outlive revision
     // changes and can overlap. Only the first-move check below clears them.
     val visibleCapturedPieces = remember { mutableStateOf(emptyList<CapturedPieceDisplay>()) }
@@ -190,7 +193,7 @@ private fun ChessBoard(
             // revision restarting this effect does not cancel the timer of a capture already on
             // screen.
             scope.launch {
-                dismissCapturedPiece(visibleCapturedPieces, item)
+                removeRecentCapture(visibleCapturedPieces, item)
             }
         }
     }
@@ -238,32 +241,7 @@ private fun ChessBoard(
                             modifier = Modifier
                                 .weight(1f)
                                 .fillMaxHeight()
-                                .clickable {
-                                    // The first tap selects only a white piece that has at least
-                                    // one legal move. A second tap either plays a move to that
-                                    // square or re-targets the selection.
-                                    val selectedSquare = selected
-                                    if (selectedSquare == null) {
-                                        if (piece?.color == ChessColor.WHITE && game.legalMoves(square).isNotEmpty()) {
-                                            selected = square
-                                        }
-                                    } else {
-                                        val moves = game.legalMoves(selectedSquare).filter { it.to == square }
-                                        if (moves.isNotEmpty()) {
-                                            // Several moves to one square only happen on promotion; prefer the queen.
-                                            val promotion = moves.firstOrNull { it.promotion == ChessPieceType.QUEEN } ?: moves.first()
-                                            // The move is handed to the store, and the selection
-                                            // is cleared at once rather than waiting for the
-                                            // revision to change.
-                                            onMove(promotion)
-                                            selected = null
-                                        } else {
-                                            // Tapping another movable white piece switches the
-                                            // selection to it. Tapping anything else clears it.
-                                            selected = if (piece?.color == ChessColor.WHITE && game.legalMoves(square).isNotEmpty()) square else null
-                                        }
-                                    }
-                                },
+                                .clickable(onClick = ChessSquareClickAction(piece, game, square, onMove, selection)),
                             contentAlignment = Alignment.Center,
                         ) {
                         // Either king is flagged whenever its colour is in check, regardless of
@@ -332,6 +310,39 @@ private fun ChessBoard(
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * The first tap selects only a white piece that has at least one legal move. A second tap either
+ * plays a move to that square or re-targets the selection.
+ */
+internal fun handleChessSquareClick(
+    piece: ChessPiece?,
+    game: ChessGame,
+    square: ChessSquare,
+    onMove: (ChessMove) -> Unit,
+    selected: MutableState<ChessSquare?>,
+) {
+    val selectedSquare = selected.value
+    if (selectedSquare == null) {
+        if (piece?.color == ChessColor.WHITE && game.legalMoves(square).isNotEmpty()) {
+            selected.value = square
+        }
+    } else {
+        val moves = game.legalMoves(selectedSquare).filter { it.to == square }
+        if (moves.isNotEmpty()) {
+            // Several moves to one square only happen on promotion; prefer the queen.
+            val promotion = moves.firstOrNull { it.promotion == ChessPieceType.QUEEN } ?: moves.first()
+            // The move is handed to the store, and the selection is cleared at once rather than
+            // waiting for the revision to change.
+            onMove(promotion)
+            selected.value = null
+        } else {
+            // Tapping another movable white piece switches the selection to it. Tapping anything
+            // else clears it.
+            selected.value = if (piece?.color == ChessColor.WHITE && game.legalMoves(square).isNotEmpty()) square else null
         }
     }
 }

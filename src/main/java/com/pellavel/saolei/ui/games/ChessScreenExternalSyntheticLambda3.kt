@@ -3,6 +3,7 @@ package com.pellavel.saolei.ui.games
 import androidx.compose.runtime.MutableState
 
 import com.pellavel.saolei.domain.ChessGame
+import com.pellavel.saolei.domain.ChessMove
 import com.pellavel.saolei.domain.ChessPiece
 import com.pellavel.saolei.domain.ChessSquare
 
@@ -11,12 +12,12 @@ import com.pellavel.saolei.domain.ChessSquare
  * a plain no-argument function.
  */
 public class ChessSquareClickAction(
-    private val piece: ChessPiece,
+    private val piece: ChessPiece?,
     private val game: ChessGame,
     private val square: ChessSquare,
-    private val onMove: Function1<*, *>,
-    private val capturedPieces: MutableState<*>,
-): () -> Any {
-  public override fun invoke(): Any = handleChessSquareClick(piece, game, square, onMove,
+    private val onMove: (ChessMove) -> Unit,
+    private val capturedPieces: MutableState<ChessSquare?>,
+): () -> Unit {
+  public override fun invoke(): Unit = handleChessSquareClick(piece, game, square, onMove,
       capturedPieces)
 }

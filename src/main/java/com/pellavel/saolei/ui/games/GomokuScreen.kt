@@ -92,7 +92,7 @@ fun GomokuScreen(navController: NavHostController, store: GameStoreViewModel, di
             )
         }
         Spacer(Modifier.size(8.dp))
-        TipCard(game.teachingTip.title, game.teachingTip.message, game.teachingTip.skill)
+        game.getTeachingTip().let { TipCard(it.title, it.message, it.skill) }
         Spacer(Modifier.size(4.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             ActionButton("重新开始", store::resetGomoku, Modifier.weight(1f), saoleiBlue)
