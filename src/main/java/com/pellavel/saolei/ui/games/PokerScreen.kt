@@ -96,9 +96,11 @@ fun PokerScreen(
                         .verticalScroll(rememberScrollState())
                         .padding(horizontal = 18.dp, vertical = 12.dp),
             ) {
-                GameTopBar(navController, "德州扑克", difficulty.title) { store.restartPoker() }
+                GameTopBar(navController, "德州扑克", difficulty.title) {
+                    SecondaryButton("重新开始", { store.pokerResetMatch() }, modifier = Modifier.testTag("poker_restart"))
+                }
                 StatRow(
-                    arrayOf(
+                    *arrayOf(
                         "你的筹码" to state.playerChips.toString(),
                         "底池" to state.pot.toString(),
                         "局数" to state.handNumber.toString(),
@@ -125,9 +127,9 @@ fun PokerScreen(
                         else -> saoleiBlue
                     }
                 GameStatus(
-                    label = primaryLabel,
+                    title = primaryLabel,
                     detail = secondaryLabel,
-                    accent = statusColor,
+                    color = statusColor,
                 )
                 Spacer(Modifier.size(8.dp))
                 PokerPlayerRow(
@@ -199,17 +201,17 @@ fun PokerScreen(
                 if (isFinished) {
                     if (state.status is PokerStatus.MatchOver) {
                         ActionButton(
-                            title = "重新开始比赛",
-                            action = { store.restartPoker() },
+                            text = "重新开始比赛",
+                            onClick = { store.pokerResetMatch() },
                             modifier = Modifier.fillMaxWidth().testTag("poker_reset"),
-                            accent = saoleiBlue,
+                            containerColor = saoleiBlue,
                         )
                     } else {
                         ActionButton(
-                            title = "下一局",
-                            action = { store.pokerNextHand() },
+                            text = "下一局",
+                            onClick = { store.pokerNextHand() },
                             modifier = Modifier.fillMaxWidth().testTag("poker_next"),
-                            accent = saoleiMint,
+                            containerColor = saoleiMint,
                         )
                     }
                 } else {
@@ -299,17 +301,17 @@ private fun PokerActions(
             verticalAlignment = Alignment.Top,
         ) {
             ActionButton(
-                title = state.callTitle,
-                action = { model.pokerCheckOrCall() },
+                text = state.callTitle,
+                onClick = { model.pokerCheckOrCall() },
                 modifier = Modifier.weight(1f).testTag("poker_call"),
-                accent = saoleiBlue,
+                containerColor = saoleiBlue,
                 enabled = !isBusy,
             )
             ActionButton(
-                title = "弃牌",
-                action = { model.pokerFold() },
+                text = "弃牌",
+                onClick = { model.pokerFold() },
                 modifier = Modifier.weight(1f).testTag("poker_fold"),
-                accent = Color(0xFFE25555),
+                containerColor = Color(0xFFE25555),
                 enabled = !isBusy,
             )
         }
@@ -322,19 +324,19 @@ private fun PokerActions(
             // and the remaining buttons share the row width.
             state.halfPotBet?.let { amount ->
                 ActionButton(
-                    title = "半池 $amount",
-                    action = { model.pokerRaise(amount) },
+                    text = "半池 $amount",
+                    onClick = { model.pokerRaise(amount) },
                     modifier = Modifier.weight(1f).testTag("poker_half_pot"),
-                    accent = saoleiOrange,
+                    containerColor = saoleiOrange,
                     enabled = !isBusy,
                 )
             }
             state.fullPotBet?.let { amount ->
                 ActionButton(
-                    title = "满池 $amount",
-                    action = { model.pokerRaise(amount) },
+                    text = "满池 $amount",
+                    onClick = { model.pokerRaise(amount) },
                     modifier = Modifier.weight(1f).testTag("poker_full_pot"),
-                    accent = saoleiPurple,
+                    containerColor = saoleiPurple,
                     enabled = !isBusy,
                 )
             }
@@ -343,10 +345,10 @@ private fun PokerActions(
             // dialog are both dropped.
             state.betOptions.lastOrNull()?.let { maximum ->
                 ActionButton(
-                    title = "All in $maximum",
-                    action = { showBetDialog = true },
+                    text = "All in $maximum",
+                    onClick = { showBetDialog = true },
                     modifier = Modifier.weight(1f).testTag("poker_all_in"),
-                    accent = saoleiOrange,
+                    containerColor = saoleiOrange,
                     enabled = !isBusy,
                 )
             }
