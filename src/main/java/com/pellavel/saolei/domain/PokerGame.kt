@@ -183,7 +183,8 @@ class PokerGame(
         pot += amount
         playerBetThisStreet += amount
         message = if (amount > 0) "你跟注了 $amount" else "你选择过牌"
-        botRespond()
+        // Calling a bet or raise closes the street; a check or the small blind's call lets the bot act.
+        if (raisesThisStreet > 0 && playerBetThisStreet == currentBet) settleStreet() else botRespond()
     }
 
     fun playerFold() {
@@ -258,8 +259,8 @@ class PokerGame(
         val toCall = requiredCall.coerceAtLeast(0)
         val canFold = toCall > 0
         // At most two raises per street are allowed in total, counting both sides, so a betting
-        // round cannot loop forever.
-        val canRaise = botBetThisStreet + botChips > currentBet && raisesThisStreet < 2
+        // round cannot loop forever. A player who is all-in can only be called.
+        val canRaise = botBetThisStreet + botChips > currentBet && raisesThisStreet < 2 && playerChips > 0
         // Pot odds are the share of the final pot the bot must pay: owing 20 into a pot of 60
         // gives 20 / 80 = 0.25.
         val potOdds = if (toCall == 0) 0.0 else toCall.toDouble() / max(1, pot + toCall)
