@@ -64,19 +64,19 @@ internal class FastGuandanContent(
                 } else {
                     GameStatus(
                         title = game.winnerTitle,
-                        body = game.message,
+                        detail = game.message,
                         color = if (game.status == FastGuandanStatus.PLAYER_TEAM_WON) saoleiMint else saoleiOrange
                     )
                     Spacer(Modifier.height(8.dp))
                     GuandanRemainingCards(game)
                     Spacer(Modifier.height(8.dp))
                     ActionButton(
-                        title = "再来一局",
+                        text = "再来一局",
                         onClick = FastGuandanRestart(store),
                         modifier = Modifier
                             .fillMaxWidth()
                             .testTag("guandan_restart"),
-                        color = saoleiBlue
+                        containerColor = saoleiBlue
                     )
                 }
                 Spacer(Modifier.height(8.dp))

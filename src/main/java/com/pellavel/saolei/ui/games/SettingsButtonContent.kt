@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.testTag
  */
 internal class SettingsButtonContent(
     private val showSettings: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         IconButton(
