@@ -131,10 +131,10 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
             WordBondStartPanel(snapshot)
             Spacer(Modifier.size(12.dp))
             ActionButton(
-                label = "开始划线",
+                text = "开始划线",
                 onClick = { started = true },
                 modifier = Modifier.fillMaxWidth().testTag("wordbond_start"),
-                background = saoleiBlue,
+                containerColor = saoleiBlue,
             )
             Spacer(Modifier.size(12.dp))
             WordBondCollectionSummary(collection = collection, onOpenTest = {
@@ -163,16 +163,19 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                         strokePoints = currentStroke,
                         fadingStrokePoints = fadingStroke,
                         fadingStrokeAlpha = fadingStrokeAlpha,
-                        onStrokeStart = { _, _, _ ->
+                        onStrokeStart = { _, x, y ->
                             currentStroke = emptyList()
                             if (fadingStroke.isNotEmpty() || fadeOldStroke) {
                                 fadingStroke = emptyList()
                                 fadeOldStroke = false
                             }
                             strokeAccepted = false
+                            store.beginWordBondStroke()
+                            store.traceWordBond(x, y)
                         },
-                        onStrokePoint = { point, _, _ ->
+                        onStrokePoint = { point, x, y ->
                             if (!strokeAccepted) currentStroke = currentStroke + point
+                            store.traceWordBond(x, y)
                         },
                         onStrokeEnd = {
                             strokeAccepted = true
@@ -180,7 +183,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                             currentStroke = emptyList()
                             fadingStroke = completedStroke
                             fadeOldStroke = true
-                            store.commitWordBondStroke()
+                            store.endWordBondStroke()
                         },
                         modifier = Modifier.size(boardSide),
                     )
@@ -210,7 +213,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 if (snapshot.status == WordBondStatus.WON) {
                     ActionButton(
-                        label = "需要练习",
+                        text = "需要练习",
                         onClick = {
                             store.rateWordBond(false)
                             currentStroke = emptyList()
@@ -219,10 +222,10 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                             fadeOldStroke = false
                         },
                         modifier = Modifier.weight(1f).testTag("wordbond_need_practice"),
-                        background = saoleiOrange,
+                        containerColor = saoleiOrange,
                     )
                     ActionButton(
-                        label = "已掌握",
+                        text = "已掌握",
                         onClick = {
                             store.rateWordBond(true)
                             currentStroke = emptyList()
@@ -231,7 +234,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                             fadeOldStroke = false
                         },
                         modifier = Modifier.weight(1f).testTag("wordbond_mastered"),
-                        background = saoleiMint,
+                        containerColor = saoleiMint,
                     )
                 } else {
                     ActionButton(
@@ -244,7 +247,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                             fadeOldStroke = false
                         },
                         modifier = Modifier.weight(1f).testTag("wordbond_restart"),
-                        background = saoleiOrange,
+                        containerColor = saoleiOrange,
                     )
                     val nextLabel = when {
                         // puzzleIndex is zero-based: with 5 puzzles, index 3 shows "next word" and
@@ -264,7 +267,7 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
                             }
                         },
                         modifier = Modifier.weight(1f).testTag("wordbond_next"),
-                        background = saoleiMint,
+                        containerColor = saoleiMint,
                         enabled = snapshot.status == WordBondStatus.WON,
                     )
                 }
@@ -456,7 +459,7 @@ private fun WordBondCollectionSummary(collection: List<WordBondCollectionEntry>,
             Spacer(Modifier.weight(1f))
             // Words count as due according to their own isDue rule; finished counts any word
             // completed at least once.
-            Text("待复习 ${collection.count { it.isDue() }}", color = saoleiOrange, fontWeight = FontWeight.Bold)
+            Text("待复习 ${collection.count { it.isDue }}", color = saoleiOrange, fontWeight = FontWeight.Bold)
         }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             Text("已完成 ${collection.count { it.completedCount > 0 }}/${collection.size}", color = saoleiMint, fontSize = 13.sp)

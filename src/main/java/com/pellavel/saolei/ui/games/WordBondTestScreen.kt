@@ -56,7 +56,7 @@ fun WordBondTestScreen(navController: NavHostController, store: GameStoreViewMod
     // Compared case-insensitively after trimming, so "Apple" matches "apple"; an empty answer
     // counts as wrong unless the word itself is empty.
     val isCorrect = answer.trim().equals(puzzle.word, ignoreCase = true)
-    val dueCount = store.wordBondCollection.count { it.isDue() }
+    val dueCount = store.wordBondCollection.count { it.isDue }
     LaunchedEffect(puzzle.id) {
         // 题目出现后自动聚焦输入框并打开键盘。
         answerFocusRequester.requestFocus()
