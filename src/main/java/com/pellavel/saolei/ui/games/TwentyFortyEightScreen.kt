@@ -52,6 +52,7 @@ import com.pellavel.saolei.ui.theme.saoleiBlue
 import com.pellavel.saolei.ui.theme.saoleiInk
 import com.pellavel.saolei.ui.theme.saoleiMutedInk
 import kotlin.math.abs
+import kotlin.math.sqrt
 
 /**
  * Slide numeric tiles with drag, tilt, or directional buttons until the 2048 tile appears.
@@ -167,11 +168,14 @@ private fun rememberTiltInput(
         val orientation = FloatArray(3)
         val listener = object : SensorEventListener {
             override fun onSensorChanged(event: SensorEvent) {
-                // For the accelerometer alone, getRotationMatrix may fail and return false, for
-                // example in free fall, because it is given no magnetic field values. The vector
-                // sensors always produce a matrix.
+                // The accelerometer alone gives no magnetic field for getRotationMatrix, but pitch
+                // and roll need only gravity, which getOrientation reads from the matrix's last row
+                // (gravity normalised). Free fall, under a tenth of gravity, gives no rotation. The
+                // vector sensors always produce a matrix.
                 val hasRotation = if (sensor.type == Sensor.TYPE_ACCELEROMETER) {
-                    SensorManager.getRotationMatrix(rotationMatrix, null, event.values, null)
+                    val gravity = sqrt(event.values[0] * event.values[0] + event.values[1] * event.values[1] + event.values[2] * event.values[2])
+                    for (axis in 0..2) rotationMatrix[6 + axis] = event.values[axis] / gravity
+                    gravity >= 0.1f * SensorManager.GRAVITY_EARTH
                 } else {
                     SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values)
                     true
