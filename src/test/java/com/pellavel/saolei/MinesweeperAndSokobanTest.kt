@@ -15,6 +15,7 @@ import com.pellavel.saolei.domain.MinesweeperCellState
 import com.pellavel.saolei.domain.MinesweeperStatus
 import com.pellavel.saolei.ui.GameStoreViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,9 +49,8 @@ class MinesweeperAndSokobanTest {
         val store = ViewModelProvider(app.activity)[GameStoreViewModel::class.java]
         fun tap(row: Int, column: Int) = app.onNodeWithTag("mine_${row}_$column").performClick()
 
-        // The first tap is safe even on a mine; the next mine loses and shows all five.
-        store.minesweeper.cells.first { it.isMine }.let { tap(it.row, it.column) }
-        assertEquals(MinesweeperStatus.PLAYING, store.minesweeper.status)
+        // A numbered safe cell opens alone; a mine then loses and shows all five.
+        store.minesweeper.cells.first { !it.isMine && it.adjacentMines > 0 }.let { tap(it.row, it.column) }
         store.minesweeper.cells.first { it.isMine }.let { tap(it.row, it.column) }
         app.onNodeWithText("哎呀，踩到地雷了").assertExists()
         app.onAllNodesWithText("💣").assertCountEquals(5)
@@ -66,6 +66,9 @@ class MinesweeperAndSokobanTest {
         app.onAllNodesWithText("⚑").assertCountEquals(0)
         app.onNodeWithText("🚩 插旗模式").performClick()
 
+        // The first tap is safe even on a mine.
+        store.minesweeper.cells.first { it.isMine }.let { tap(it.row, it.column) }
+        assertNotEquals(MinesweeperStatus.LOST, store.minesweeper.status)
         while (store.minesweeper.status == MinesweeperStatus.PLAYING) {
             store.minesweeper.cells.first { !it.isMine && it.state == MinesweeperCellState.HIDDEN }.let { tap(it.row, it.column) }
         }
