@@ -34,15 +34,15 @@ internal class FastGuandanContent(
     private val store: GameStoreViewModel,
     private val busy: Boolean,
     private val showSettings: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(modifier = Modifier.fillMaxSize()) {
             GameTopBar(
                 navController = navController,
                 title = "极速掼蛋",
                 subtitle = game.difficulty.title + " · " + (if (game.isAutoPlay) "自动托管" else "竖屏极速局"),
-                actions = SettingsButtonContent(showSettings)
+                actions = { SettingsButtonContent(showSettings)(this) }
             )
             // weight(1f) lets the scrolling middle take only the space left after the top bar and
             // action row, keeping GuandanActions pinned at the bottom instead of scrolling away.

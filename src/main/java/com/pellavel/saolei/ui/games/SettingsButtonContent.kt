@@ -11,14 +11,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
 /**
- * Composable row-scoped lambda passed as top-bar actions; it only flips the shared flag, and
+ * Row-scoped content called from the top-bar actions; it only flips the shared flag, and
  * whoever owns showSettings decides when the settings dialog closes.
  */
 internal class SettingsButtonContent(
     private val showSettings: MutableState<Boolean>
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         IconButton(
             onClick = { showSettings.value = true },
             modifier = Modifier.testTag("guandan_settings")
