@@ -125,6 +125,9 @@ fun WordBondScreen(navController: NavHostController, store: GameStoreViewModel) 
         }
     }
 
+    // A word won but left unrated is drawn again when the player comes back.
+    LaunchedEffect(Unit) { store.prepareWordBondEntry() }
+
     if (!started) {
         GamePage {
             GameTopBar(navController, "词链", "WordBond · 第 ${snapshot.puzzleIndex + 1}/${snapshot.puzzleCount} 关")
@@ -309,9 +312,11 @@ private fun WordBondStartPanel(snapshot: WordBondSnapshot) {
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Black,
                 )
+                if (snapshot.pronunciation.isNotBlank()) Text(snapshot.pronunciation, color = saoleiMutedInk, fontSize = 14.sp)
             }
         }
         Text("根据释义按单词顺序划线，线靠近字母时它会自动吸附。", color = saoleiMutedInk, fontSize = 14.sp)
+        Text(snapshot.hint, color = saoleiInk, fontSize = 14.sp)
     }
 }
 
