@@ -17,7 +17,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h1400dp")
 class AppShellTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val freshApplication = FreshApplicationRule()
+
+    @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
     private fun tap(tag: String) {

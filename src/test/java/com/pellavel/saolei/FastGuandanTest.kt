@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h1400dp")
 class FastGuandanTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val freshApplication = FreshApplicationRule()
+
+    @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
     private val store get() = ViewModelProvider(app.activity)[GameStoreViewModel::class.java]

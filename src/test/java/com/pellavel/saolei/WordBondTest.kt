@@ -16,7 +16,6 @@ import com.pellavel.saolei.ui.games.WordBondSpeechUrl
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -27,12 +26,8 @@ import org.robolectric.shadows.util.DataSource
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h1400dp")
 class WordBondTest {
-    // AndroidViewModelFactory keeps the first test's Application, with its stores, in a static field;
-    // dropping it gives this test's view model this test's empty stores.
     @get:Rule(order = 0)
-    val freshApplication = object : ExternalResource() {
-        override fun before() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
-    }
+    val freshApplication = FreshApplicationRule()
 
     @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
