@@ -1,6 +1,5 @@
 package com.pellavel.saolei
 
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -29,21 +28,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h1400dp")
 class MinesweeperAndSokobanTest {
-    @get:Rule
-    val app = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0)
+    val freshApplication = FreshApplicationRule()
 
-    /** Sums the "成功 N 次" of the achievements screen, opened from home; earlier tests may leave some. */
-    private fun listedSuccesses(): Int {
-        app.onNodeWithTag("achievements_button").performClick()
-        val total = app.onAllNodesWithText("成功 ", substring = true).fetchSemanticsNodes()
-            .sumOf { node -> node.config[SemanticsProperties.Text].first().text.filter(Char::isDigit).toInt() }
-        app.onNodeWithTag("back_button").performClick()
-        return total
-    }
+    @get:Rule(order = 1)
+    val app = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun boardIsLostOnAMineThenWonAndTheWinReachesTheAchievements() {
-        val before = listedSuccesses()
         app.onNodeWithTag("game_扫雷").performClick()
         app.onNodeWithTag("difficulty_STARTER").performClick()
         val store = ViewModelProvider(app.activity)[GameStoreViewModel::class.java]
@@ -74,12 +66,12 @@ class MinesweeperAndSokobanTest {
         }
         app.onNodeWithText("太棒了，你赢啦！").assertExists()
         app.onNodeWithTag("back_button").performClick()
-        assertEquals(before + 1, listedSuccesses())
+        app.onNodeWithTag("achievements_button").performClick()
+        app.onAllNodesWithText("成功 1 次").assertCountEquals(1)
     }
 
     @Test
     fun firstLevelIsSolvedAndTheSecondOpens() {
-        val before = listedSuccesses()
         app.onNodeWithTag("game_推箱子").performClick()
         val store = ViewModelProvider(app.activity)[GameStoreViewModel::class.java]
         app.onNodeWithTag("sokoban_board").performTouchInput { swipeRight() }
@@ -97,6 +89,7 @@ class MinesweeperAndSokobanTest {
         app.onNodeWithText("第 2 关 · 并排入库").assertExists()
 
         app.onNodeWithTag("back_button").performClick()
-        assertEquals(before + 1, listedSuccesses())
+        app.onNodeWithTag("achievements_button").performClick()
+        app.onAllNodesWithText("成功 1 次").assertCountEquals(1)
     }
 }

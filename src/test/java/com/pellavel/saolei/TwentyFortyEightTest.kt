@@ -27,7 +27,10 @@ import org.robolectric.shadows.SensorEventBuilder
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h1400dp")
 class TwentyFortyEightTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val freshApplication = FreshApplicationRule()
+
+    @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
     @Test
