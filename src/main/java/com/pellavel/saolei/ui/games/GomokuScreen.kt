@@ -119,7 +119,10 @@ private fun GomokuBoard(game: GomokuGame, modifier: Modifier = Modifier, onTap: 
             .aspectRatio(1f)
             .clip(RoundedCornerShape(18.dp))
             .background(Color(0xFFE8C98F))
-            .pointerInput(game.status, game.moveCount) {
+            // Keyed on the game alone, as the handler reads its status live: a key that changed with
+            // each move restarted it mid-press when the first press after the bot's answer
+            // recomposed the board, and that press's release was lost.
+            .pointerInput(game) {
                 // Press to preview, drag to adjust, release to place the stone.
                 awaitEachGesture {
                     // requireUnconsumed = false lets the press be seen even if something else
@@ -280,12 +283,12 @@ private fun DrawScope.drawMagnifier(game: GomokuGame, preview: GomokuPosition, t
     // The offset dark circle is drawn first as a drop shadow, then the white rim over it.
     drawCircle(Color.Black.copy(alpha = 0.16f), lensRadius + 8.dp.toPx(), lens + Offset(0f, 5.dp.toPx()))
     drawCircle(Color.White, lensRadius + 7.dp.toPx(), lens)
-    // The board is redrawn at 2.25× with the same preview and clipped to the lens circle, so the
-    // lens shows the stones around the previewed point enlarged.
+    // The board is redrawn at 2.25× about the origin with the same preview and clipped to the lens
+    // circle, so the previewed point lands on the lens centre with the stones around it enlarged.
     clipPath(clipPath) {
         withTransform({
             translate(lens.x - center.x * 2.25f, lens.y - center.y * 2.25f)
-            scale(2.25f, 2.25f)
+            scale(2.25f, 2.25f, Offset.Zero)
         }) {
             drawGomokuContents(game, preview)
         }
