@@ -1,6 +1,7 @@
 package com.pellavel.saolei
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -29,17 +30,21 @@ class DoodleJumpTest {
     @Test
     fun frameLoopScoresAndTheBestReachesTheAchievements() {
         app.onNodeWithTag("game_涂鸦跳跃").performClick()
+        val powerUpMessage = hasText("接下来 3 次得分 ×", substring = true)
+        app.onNode(powerUpMessage).assertDoesNotExist()
         app.onNodeWithText("开始游戏  ♟").performClick()
         val store = ViewModelProvider(app.activity)[GameStoreViewModel::class.java]
         repeat(300) { app.mainClock.advanceTimeBy(16) }
         assertTrue(store.achievementSnapshot().doodleJumpHighestScore > 0)
+        app.onNode(powerUpMessage).assertExists()
 
         // A drag held to one side steers the piece off the platforms until it falls.
         app.onNodeWithTag("doodle_jump_board").performTouchInput { down(center); moveBy(Offset(-60f, 0f)) }
         var frames = 0
         while (frames++ < 3000 && app.onAllNodesWithText("再来一局  ♟").fetchSemanticsNodes().isEmpty()) app.mainClock.advanceTimeBy(16)
         app.onNodeWithTag("doodle_jump_board").performTouchInput { up() }
-        app.onNodeWithText("再来一局  ♟").assertExists()
+        app.onNodeWithText("再来一局  ♟").performClick()
+        app.onNode(powerUpMessage).assertDoesNotExist()
         val best = store.achievementSnapshot().doodleJumpHighestScore
         app.onNodeWithTag("back_button").performClick()
         app.onNodeWithTag("achievements_button").performClick()

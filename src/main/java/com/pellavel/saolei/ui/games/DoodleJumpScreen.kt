@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -47,7 +48,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.pellavel.saolei.domain.DoodleJumpGame
 import com.pellavel.saolei.domain.DoodleJumpSnapshot
@@ -169,6 +172,7 @@ fun DoodleJumpScreen(navController: NavHostController, store: GameStoreViewModel
                 "状态" to snapshot.status.title,
                 "棋子" to snapshot.piece.symbol
             )
+            snapshot.powerUpMessage?.let { Text(it, color = saoleiPurple, fontSize = 14.sp, fontWeight = FontWeight.Bold) }
             Box(modifier = Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
                 DoodleJumpBoard(
                     snapshot = snapshot,
