@@ -44,15 +44,15 @@ class ChessTest {
         app.waitForIdle()
         // The player's move and the bot's answer each bump the revision once.
         val answered = store.revision + 2
-        squares.forEach { (row, column) ->
-            app.onNodeWithTag("chess_board").performTouchInput {
-                click(Offset(width * (column + 0.5f) / 8, height * (row + 0.5f) / 8))
-            }
-        }
+        squares.forEach { (row, column) -> tap(row, column) }
         app.waitUntil(60_000) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             store.revision >= answered
         }
+    }
+
+    private fun tap(row: Int, column: Int) = app.onNodeWithTag("chess_board").performTouchInput {
+        click(Offset(width * (column + 0.5f) / 8, height * (row + 0.5f) / 8))
     }
 
     @Test
@@ -72,6 +72,21 @@ class ChessTest {
         app.waitForIdle()
         assertEquals(afterFirstPair, store.chess.snapshotState())
         next.close()
+    }
+
+    @Test
+    fun aBotMoveCancelledByAnotherGameIsPlayedOnReturn() {
+        val scenario = open("BEGINNER", saved = false)
+        tap(6, 4)
+        tap(4, 4)
+        assertEquals(ChessStatus.BOT_THINKING, store.chess.status)
+        app.openMinesweeperAndReturn("国际象棋", "BEGINNER")
+        app.waitUntil(60_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            store.chess.status == ChessStatus.PLAYER_TURN
+        }
+        assertEquals(2, store.chess.moveCount)
+        scenario.close()
     }
 
     @Test

@@ -82,6 +82,20 @@ class GomokuTest {
     }
 
     @Test
+    fun aBotMoveCancelledByAnotherGameIsPlayedOnReturn() {
+        val scenario = open(GomokuDifficulty.BEGINNER, saved = false)
+        app.onNodeWithTag("gomoku_7_7").performClick()
+        assertEquals(GomokuStatus.BOT_THINKING, store.gomoku.status)
+        app.openMinesweeperAndReturn("五子棋", GomokuDifficulty.BEGINNER.name)
+        app.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            store.gomoku.status == GomokuStatus.PLAYER_TURN
+        }
+        assertEquals(2, store.gomoku.moveCount)
+        scenario.close()
+    }
+
+    @Test
     fun fiveInARowWinsAndRecordsSuccess() {
         val board = MutableList(225) { GomokuStone.EMPTY }
         (3..6).forEach { board[7 * 15 + it] = GomokuStone.PLAYER; board[9 * 15 + it] = GomokuStone.BOT }
@@ -109,4 +123,14 @@ internal fun ComposeTestRule.openBoardGame(game: String, difficulty: String, sav
     onNode(tag and hasText("继续上局", substring = true)).apply { if (saved) assertExists() else assertDoesNotExist() }
     onNode(tag).performClick()
     return scenario to store
+}
+
+/** Leaves a board game for a new minesweeper board, which cancels every pending bot move, and opens it again. */
+internal fun ComposeTestRule.openMinesweeperAndReturn(game: String, difficulty: String) {
+    onNodeWithTag("back_button").performClick()
+    onNodeWithTag("game_扫雷").performClick()
+    onNodeWithTag("difficulty_EXPLORER").performClick()
+    onNodeWithTag("back_button").performClick()
+    onNodeWithTag("game_$game").performClick()
+    onNodeWithTag("difficulty_$difficulty").performClick()
 }

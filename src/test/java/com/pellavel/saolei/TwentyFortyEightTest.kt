@@ -60,5 +60,11 @@ class TwentyFortyEightTest {
         }
         tilt(0f, 0f)
         mergesBy { tilt(listOf(5f, 0f, -5f, 0f)[it], listOf(0f, -5f, 0f, 5f)[it]); tilt(0f, 0f) }
+
+        // Lowering the top edge slides every tile to the top row.
+        app.onNodeWithTag("twenty_forty_eight_restart").performClick()
+        val columns = (0..3).filter { column -> (0..3).any { store.twentyFortyEightState.valueAt(it, column) != 0 } }
+        tilt(0f, -5f)
+        assertTrue(columns.all { store.twentyFortyEightState.valueAt(0, it) != 0 })
     }
 }

@@ -190,10 +190,14 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
 
     /**
      * Skips unchanged difficulty so a running game is not discarded. A restored save can be mid
-     * bot turn, so the bot is restarted when the status says it is thinking.
+     * bot turn, and another game's invalidateAsyncWork cancels a pending bot move, so the bot is
+     * restarted when the status says it is thinking and no bot job is running.
      */
     fun configureGomoku(difficulty: GomokuDifficulty) {
-        if (configuredGomokuDifficulty == difficulty) return
+        if (configuredGomokuDifficulty == difficulty) {
+            if (gomoku.status == GomokuStatus.BOT_THINKING && gomokuAiJob?.isActive != true) scheduleGomokuBot(gameSession)
+            return
+        }
         invalidateAsyncWork()
         gomoku = GomokuGame(difficulty)
         savedGameStore.loadGomoku(difficulty)?.let(gomoku::restore)
@@ -203,7 +207,10 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
     }
 
     fun configureChess(difficulty: ChessDifficulty) {
-        if (configuredChessDifficulty == difficulty) return
+        if (configuredChessDifficulty == difficulty) {
+            if (chess.status == ChessStatus.BOT_THINKING && chessAiJob?.isActive != true) scheduleChessBot(gameSession)
+            return
+        }
         invalidateAsyncWork()
         chess = ChessGame(difficulty)
         savedGameStore.loadChess(difficulty)?.let(chess::restore)

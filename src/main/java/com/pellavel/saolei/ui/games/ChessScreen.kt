@@ -116,8 +116,8 @@ fun ChessScreen(navController: NavHostController, store: GameStoreViewModel, dif
             ChessBoard(
                 game = game,
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 560.dp),
+                    .widthIn(max = 560.dp)
+                    .fillMaxWidth(),
                 revision = revision,
             ) { store.playChess(it) }
         }

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -182,9 +183,11 @@ private fun rememberTiltInput(
                 }
                 if (!hasRotation) return
                 SensorManager.getOrientation(rotationMatrix, orientation)
-                // orientation[1] is pitch and orientation[2] is roll, both in radians. The
-                // detector decides when these amount to a move, and a null result means no move.
-                detector.directionFor(orientation[1], orientation[2])?.let(latestOnMove)
+                // orientation[1] is pitch and orientation[2] is roll, both in radians. Roll grows
+                // as the right edge goes down and pitch as the top edge goes down, so pitch is
+                // negated: tiles slide towards the lowered edge. The detector decides when these
+                // amount to a move, and a null result means no move.
+                detector.directionFor(-orientation[1], orientation[2])?.let(latestOnMove)
             }
 
             override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) = Unit
@@ -211,6 +214,7 @@ private fun TwentyFortyEightBoard(
     Box(
         modifier = Modifier
             .fillMaxWidth()
+            .wrapContentWidth()
             .widthIn(max = 420.dp)
             .aspectRatio(1f)
             .clip(RoundedCornerShape(18.dp))
