@@ -305,10 +305,10 @@ class PokerGame(
                 message = "机器人加注到 $target，轮到你了"
                 return
             } else {
-                check(toCall)
+                botCheckOrCall(toCall)
             }
         } else {
-            check(toCall)
+            botCheckOrCall(toCall)
         }
 
         // Reached only after a call or check. If an all-in call still leaves the bot short of the
@@ -322,7 +322,7 @@ class PokerGame(
     }
 
     // Bot calls what it owes (all-in if short), or checks when nothing is owed.
-    private fun check(toCall: Int) {
+    private fun botCheckOrCall(toCall: Int) {
         if (toCall > 0) {
             val callPaid = min(toCall, botChips)
             botChips -= callPaid

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
-internal suspend fun GameStoreViewModel.scheduleChessBot(
+internal suspend fun GameStoreViewModel.runChessBotTurn(
     session: Long,
     game: ChessGame
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-internal suspend fun GameStoreViewModel.scheduleFastGuandanAutoPass(
+internal suspend fun GameStoreViewModel.runFastGuandanAutoPass(
     session: Long,
     game: FastGuandanGame
 ) {

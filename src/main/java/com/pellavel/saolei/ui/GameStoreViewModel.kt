@@ -556,7 +556,7 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
     private fun scheduleChessBot(session: Long) {
         chessAiJob?.cancel()
         val target = chess
-        chessAiJob = viewModelScope.launch { scheduleChessBot(session, target) }
+        chessAiJob = viewModelScope.launch { runChessBotTurn(session, target) }
     }
 
     /**
@@ -763,7 +763,7 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
         if (fastGuandanWaitingForPass) return
         val target = fastGuandan
         fastGuandanWaitingForPass = true
-        fastGuandanAutoPassJob = viewModelScope.launch { scheduleFastGuandanAutoPass(session, target) }
+        fastGuandanAutoPassJob = viewModelScope.launch { runFastGuandanAutoPass(session, target) }
     }
 
     fun achievementSnapshot(): PersonalAchievementSnapshot = achievementStore.snapshot()

@@ -27,12 +27,12 @@ class WordBondCollectionStore(context: Context) {
     }
 
     fun recordCompleted(puzzle: WordBondPuzzle, now: Long = System.currentTimeMillis()) {
-        val count = countKey(puzzle.id)
+        val countKey = countKey(puzzle.id)
         // The stage is capped at the number of intervals, so nextStage - 1 stays a valid interval
         // index once the schedule is exhausted.
         val nextStage = (preferences.getInt(stageKey(puzzle.id), 0) + 1).coerceAtMost(WordBondReviewSchedule.intervalsMillis.size)
         preferences.edit()
-            .putInt(count, preferences.getInt(count, 0) + 1)
+            .putInt(countKey, preferences.getInt(countKey, 0) + 1)
             .putLong(dateKey(puzzle.id), now)
             .putInt(stageKey(puzzle.id), nextStage)
             .putLong(nextReviewKey(puzzle.id), now + WordBondReviewSchedule.nextInterval(nextStage - 1))

@@ -334,10 +334,10 @@ internal fun handleChessSquareClick(
         val moves = game.legalMoves(selectedSquare).filter { it.to == square }
         if (moves.isNotEmpty()) {
             // Several moves to one square only happen on promotion; prefer the queen.
-            val promotion = moves.firstOrNull { it.promotion == ChessPieceType.QUEEN } ?: moves.first()
+            val move = moves.firstOrNull { it.promotion == ChessPieceType.QUEEN } ?: moves.first()
             // The move is handed to the store, and the selection is cleared at once rather than
             // waiting for the revision to change.
-            onMove(promotion)
+            onMove(move)
             selected.value = null
         } else {
             // Tapping another movable white piece switches the selection to it. Tapping anything

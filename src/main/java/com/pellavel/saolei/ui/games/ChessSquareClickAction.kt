@@ -16,8 +16,8 @@ public class ChessSquareClickAction(
     private val game: ChessGame,
     private val square: ChessSquare,
     private val onMove: (ChessMove) -> Unit,
-    private val capturedPieces: MutableState<ChessSquare?>,
+    private val selected: MutableState<ChessSquare?>,
 ): () -> Unit {
   public override fun invoke(): Unit = handleChessSquareClick(piece, game, square, onMove,
-      capturedPieces)
+      selected)
 }

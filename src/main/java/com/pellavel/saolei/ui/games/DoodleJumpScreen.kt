@@ -189,12 +189,12 @@ fun DoodleJumpScreen(navController: NavHostController, store: GameStoreViewModel
                             startOrRestart(
                                 game = game,
                                 score = snapshot.score,
-                                snapshotState = { snapshot = it },
+                                onSnapshot = { snapshot = it },
                                 store = store,
                                 highScore = highScore,
                                 onHighScore = { highScore = it },
-                                animationTime = { animationTime = it },
-                                sessionKey = { sessionKey++ }
+                                onAnimationTime = { animationTime = it },
+                                onNewSession = { sessionKey++ }
                             )
                         },
                         modifier = Modifier
@@ -412,22 +412,22 @@ private fun recordHighScore(
 private fun startOrRestart(
     game: DoodleJumpGame,
     score: Int,
-    snapshotState: (DoodleJumpSnapshot) -> Unit,
+    onSnapshot: (DoodleJumpSnapshot) -> Unit,
     store: GameStoreViewModel,
     highScore: Int,
     onHighScore: (Int) -> Unit,
-    animationTime: (Float) -> Unit,
-    sessionKey: () -> Unit
+    onAnimationTime: (Float) -> Unit,
+    onNewSession: () -> Unit
 ) {
     // Records the finished game's score before reset clears it; the in-loop check may have been
     // skipped on the final tick if the loop ended before the last snapshot.
     recordHighScore(store, score, highScore, onHighScore)
     game.reset()
     game.start()
-    animationTime(0f)
-    snapshotState(game.snapshot())
+    onAnimationTime(0f)
+    onSnapshot(game.snapshot())
     // Bumped last so the new loop sees a PLAYING game and the fresh snapshot.
-    sessionKey()
+    onNewSession()
 }
 
 private val DoodleSky = Color(0xFFBCEBFA)

@@ -57,7 +57,7 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                     game = game,
                     items = items,
                     firstSelection = firstSelection.value,
-                    onSelected = { itemId ->
+                    onSelected = { itemIndex ->
                         errorMessage.value = null
                         val first = firstSelection.value
                         val operation = selectedOperation.value
@@ -65,13 +65,13 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                             // With no operator chosen yet, tapping a number selects it, tapping
                             // the same number again clears the selection, and tapping another
                             // number moves the selection there.
-                            firstSelection.value = if (first == itemId) null else itemId
-                        } else if (first != itemId) {
+                            firstSelection.value = if (first == itemIndex) null else itemIndex
+                        } else if (first != itemIndex) {
                             // The merge runs only when both a first number and an operator are
                             // held and the second tap is on a different item; tapping the first
                             // number again at this point does nothing, so a number is never merged
                             // with itself.
-                            val merged = store.applyTwentyFour(operation, first, itemId)
+                            val merged = store.applyTwentyFour(operation, first, itemIndex)
                             // A refused division is shown as the error and the selection is kept,
                             // so the player can pick another second number without starting over.
                             errorMessage.value = if (merged == null) "除数不能为 0，请重新选择数字" else null
@@ -143,14 +143,14 @@ internal fun BoxWithConstraintsScope.TwentyFourBoxContent(
                 game = game,
                 items = items,
                 firstSelection = firstSelection.value,
-                onSelected = { itemId ->
+                onSelected = { itemIndex ->
                     errorMessage.value = null
                     val first = firstSelection.value
                     val operation = selectedOperation.value
                     if (first == null || operation == null) {
-                        firstSelection.value = if (first == itemId) null else itemId
-                    } else if (first != itemId) {
-                        val merged = store.applyTwentyFour(operation, first, itemId)
+                        firstSelection.value = if (first == itemIndex) null else itemIndex
+                    } else if (first != itemIndex) {
+                        val merged = store.applyTwentyFour(operation, first, itemIndex)
                         errorMessage.value = if (merged == null) "除数不能为 0，请重新选择数字" else null
                         if (merged != null) {
                             firstSelection.value = merged
