@@ -55,39 +55,23 @@ class ChessGame(
         get() = history.isNotEmpty()
 
     fun snapshotState(): ChessGameState {
-        val boardSnapshot = mutableBoard.toMap()
-        val currentTurn = turn
-        val currentStatus = status
-        val currentLastMove = lastMove
-        val currentLastBotMove = lastBotMove
-        val currentMoveCount = moveCount
-        val currentRights = rights.toStateRights()
-        val currentEnPassantTarget = enPassantTarget
-        val currentHalfmoveClock = halfmoveClock
-        val currentLastCapturedPiece = lastCapturedPiece
-        val currentLastCapturedSquare = lastCapturedSquare
-        val currentLastPlayerMove = lastPlayerMove
-        val currentLastPlayerCapturedPiece = lastPlayerCapturedPiece
-        val currentPlayerCaptureScore = playerCaptureScore
-        val currentBotCaptureScore = botCaptureScore
-        val currentHistory = history.map { it.toState() }
         return ChessGameState(
-            board = boardSnapshot,
-            turn = currentTurn,
-            status = currentStatus,
-            lastMove = currentLastMove,
-            lastBotMove = currentLastBotMove,
-            moveCount = currentMoveCount,
-            rights = currentRights,
-            enPassantTarget = currentEnPassantTarget,
-            halfmoveClock = currentHalfmoveClock,
-            lastCapturedPiece = currentLastCapturedPiece,
-            lastCapturedSquare = currentLastCapturedSquare,
-            lastPlayerMove = currentLastPlayerMove,
-            lastPlayerCapturedPiece = currentLastPlayerCapturedPiece,
-            playerCaptureScore = currentPlayerCaptureScore,
-            botCaptureScore = currentBotCaptureScore,
-            history = currentHistory
+            board = mutableBoard.toMap(),
+            turn = turn,
+            status = status,
+            lastMove = lastMove,
+            lastBotMove = lastBotMove,
+            moveCount = moveCount,
+            rights = rights.toStateRights(),
+            enPassantTarget = enPassantTarget,
+            halfmoveClock = halfmoveClock,
+            lastCapturedPiece = lastCapturedPiece,
+            lastCapturedSquare = lastCapturedSquare,
+            lastPlayerMove = lastPlayerMove,
+            lastPlayerCapturedPiece = lastPlayerCapturedPiece,
+            playerCaptureScore = playerCaptureScore,
+            botCaptureScore = botCaptureScore,
+            history = history.map { it.toState() }
         )
     }
 
@@ -329,7 +313,6 @@ class ChessGame(
 
     private fun finishTurn(movingColor: ChessColor) {
         turn = movingColor.opposite
-        val nextColor = turn
 
         // 100 half-moves without a pawn move or capture ends the game as a draw before mate or
         // stalemate is checked.
@@ -338,7 +321,7 @@ class ChessGame(
             return
         }
 
-        val legalResponses = legalMoves(nextColor)
+        val legalResponses = legalMoves(turn)
         if (legalResponses.isEmpty()) {
             // No legal reply while in check is mate for the mover; no reply without check is
             // stalemate, scored as a draw.

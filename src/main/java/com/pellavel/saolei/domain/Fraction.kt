@@ -21,23 +21,20 @@ class Fraction(rawNumerator: Long, rawDenominator: Long = 1L) {
         denominator = abs(rawDenominator) / gcd
     }
 
-    val value: Fraction
-        get() = this
-
     val isZero: Boolean
         get() = numerator == 0L
 
     val isWholeNumber: Boolean
-        get() = value.denominator == 1L
+        get() = denominator == 1L
 
     val isPositiveWholeNumber: Boolean
         get() = isWholeNumber && numerator > 0
 
     val displayText: String
         get() = if (isWholeNumber) {
-            value.numerator.toString()
+            numerator.toString()
         } else {
-            "${value.numerator}/${value.denominator}"
+            "$numerator/$denominator"
         }
 
     /**
@@ -47,16 +44,16 @@ class Fraction(rawNumerator: Long, rawDenominator: Long = 1L) {
         Fraction(
             numerator * other.denominator + other.numerator * denominator,
             denominator * other.denominator,
-        ).value
+        )
 
     operator fun minus(other: Fraction): Fraction =
         Fraction(
             numerator * other.denominator - other.numerator * denominator,
             denominator * other.denominator,
-        ).value
+        )
 
     operator fun times(other: Fraction): Fraction =
-        Fraction(numerator * other.numerator, denominator * other.denominator).value
+        Fraction(numerator * other.numerator, denominator * other.denominator)
 
     /**
      * Returns null for a zero divisor instead of throwing; a negative divisor is fixed by the
@@ -66,7 +63,7 @@ class Fraction(rawNumerator: Long, rawDenominator: Long = 1L) {
         if (other.isZero) {
             null
         } else {
-            Fraction(numerator * other.denominator, denominator * other.numerator).value
+            Fraction(numerator * other.denominator, denominator * other.numerator)
         }
 
     /**

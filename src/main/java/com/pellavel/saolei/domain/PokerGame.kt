@@ -67,8 +67,7 @@ class PokerGame(
         get() {
             // Capped by maximumBet, so when stacks are short the minimum raise can shrink to an
             // all-in.
-            val maximum = maximumBet
-            return min(maximum, max(bigBlind, currentBet + bigBlind))
+            return min(maximumBet, max(bigBlind, currentBet + bigBlind))
         }
 
     val maximumBet: Int
@@ -255,8 +254,7 @@ class PokerGame(
         }
 
         val strength = botStrength()
-        val requiredCall = (currentBet - botBetThisStreet)
-        val toCall = requiredCall.coerceAtLeast(0)
+        val toCall = (currentBet - botBetThisStreet).coerceAtLeast(0)
         val canFold = toCall > 0
         // At most two raises per street are allowed in total, counting both sides, so a betting
         // round cannot loop forever. A player who is all-in can only be called.
@@ -491,7 +489,7 @@ class PokerGame(
             return ((high - 2) / 60.0 + 0.12 + (low - 2) / 100.0 + pair + suited + connected).coerceAtMost(1.0)
         }
         val result = botHand ?: return 0.2
-        val base = when (result.category) {
+        return when (result.category) {
             // Single-pair and high-card scores rise with the top tiebreaker rank, which is taken
             // as 2 when none exists.
             PokerHandCategory.HIGH_CARD -> 0.18 + (result.tiebreakers.firstOrNull() ?: 2) / 100.0
@@ -503,7 +501,6 @@ class PokerGame(
             PokerHandCategory.FOUR_OF_A_KIND -> 0.98
             PokerHandCategory.STRAIGHT_FLUSH -> 1.0
         }
-        return base
     }
 
     private fun botEquity(simulations: Int): Double {

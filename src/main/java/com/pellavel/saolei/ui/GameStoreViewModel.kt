@@ -785,11 +785,10 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
     }
 
     private fun initialWordBondIndex(puzzles: List<WordBondPuzzle>): Int {
-        val due = wordBondCollectionStore.snapshot(puzzles)
+        return wordBondCollectionStore.snapshot(puzzles)
             .indexOfFirst { it.isDue }
             .takeIf { it >= 0 }
-            ?: return 0
-        return due
+            ?: 0
     }
 
     /**

@@ -385,9 +385,6 @@ class SavedGameStore(context: Context) {
         // Base64 so they never add separators, and a count other than 22 rejects the save.
         val parts = raw.split("|", limit = 22)
         if (parts.size != 22) return null
-        // Positional arguments fill the constructor parameters between botAction and playerEquity,
-        // and after it, in declaration order. Reordering PokerState's parameters would silently
-        // shift these values, so they must stay in step.
         PokerState(
             playerChips = parts[0].toIntOrNull() ?: return null,
             botChips = parts[1].toIntOrNull() ?: return null,
@@ -402,12 +399,12 @@ class SavedGameStore(context: Context) {
             knowledgeTip = decodeText(parts[14]),
             botAction = decodeBotAction(parts[15]),
             // Values that are not part of the save string start out empty.
-            null,
+            playerHand = null,
             playerEquity = decodeEquity(parts[16]),
-            "",
-            emptyList(),
-            null,
-            null,
+            callTitle = "",
+            betOptions = emptyList(),
+            halfPotBet = null,
+            fullPotBet = null,
             lastPot = parts[3].toIntOrNull() ?: return null,
             playerWins = parts[5].toIntOrNull() ?: return null,
             botWins = parts[6].toIntOrNull() ?: return null,

@@ -100,11 +100,9 @@ fun PokerScreen(
                     SecondaryButton("重新开始", { store.pokerResetMatch() }, modifier = Modifier.testTag("poker_restart"))
                 }
                 StatRow(
-                    *arrayOf(
-                        "你的筹码" to state.playerChips.toString(),
-                        "底池" to state.pot.toString(),
-                        "局数" to state.handNumber.toString(),
-                    ),
+                    "你的筹码" to state.playerChips.toString(),
+                    "底池" to state.pot.toString(),
+                    "局数" to state.handNumber.toString(),
                 )
                 Spacer(Modifier.size(8.dp))
                 val primaryLabel =

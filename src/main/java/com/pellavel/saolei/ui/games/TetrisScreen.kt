@@ -61,11 +61,9 @@ fun TetrisScreen(navController: NavHostController, store: GameStoreViewModel) {
     GamePage {
         GameTopBar(navController, "俄罗斯方块", "移动、旋转并拼满每一行")
         StatRow(
-            *arrayOf(
-                "得分" to game.score.toString(),
-                "消除" to game.clearedLines.toString(),
-                "等级" to game.level.toString(),
-            ),
+            "得分" to game.score.toString(),
+            "消除" to game.clearedLines.toString(),
+            "等级" to game.level.toString(),
         )
         Spacer(Modifier.size(8.dp))
         GameStatus(

@@ -74,11 +74,9 @@ fun TwentyFortyEightScreen(navController: NavHostController, store: GameStoreVie
             ActionButton("重新开始", store::resetTwentyFortyEight, Modifier.testTag("twenty_forty_eight_restart"), saoleiBlue)
         })
         StatRow(
-            *arrayOf(
-                "得分" to state.score.toString(),
-                "最高分" to store.achievementSnapshot().twentyFortyEightHighestScore.toString(),
-                "最高数字" to state.highestTile.toString()
-            )
+            "得分" to state.score.toString(),
+            "最高分" to store.achievementSnapshot().twentyFortyEightHighestScore.toString(),
+            "最高数字" to state.highestTile.toString()
         )
         Spacer(Modifier.size(8.dp))
         Row(

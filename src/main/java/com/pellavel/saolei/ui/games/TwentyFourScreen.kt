@@ -310,10 +310,8 @@ internal fun TwentyFourStatusCard(
         // When the round is complete and the answer has been revealed, the answer text itself
         // becomes the detail line.
         game.isComplete && answerIsVisible -> answer
-        game.isComplete -> "" +
-            "点击查看答案，也可以回退一步再试"
-        selectedOperation != null -> "" +
-            "现在点击另一个数字完成合并"
+        game.isComplete -> "点击查看答案，也可以回退一步再试"
+        selectedOperation != null -> "现在点击另一个数字完成合并"
         firstSelection != null -> "接下来选择 +、−、× 或 ÷"
         else -> "先点击一个数字"
     }
