@@ -707,7 +707,7 @@ class ChessGame(
             val target = mutableBoard[move.to]
             // Ordering weighs captured value ten times, then promotion, then closeness to the
             // middle rows and columns; good moves come first so alpha-beta cuts earlier.
-            val capturedValue = target?.type?.value ?: if (move.isEnPassant) 100 else 0
+            val capturedValue = target?.type?.value ?: if (move.isEnPassant) ChessPieceType.PAWN.value else 0
             capturedValue * 10 + (move.promotion?.value ?: 0) * 4 +
                 (3 - abs(3 - move.to.row)) +
                 (3 - abs(3 - move.to.column))

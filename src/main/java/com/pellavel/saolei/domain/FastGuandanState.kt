@@ -33,7 +33,7 @@ data class FastGuandanState(
      * True only while play continues, seat 0 is to act and the last play came from seat 2.
      */
     val partnerHasControl: Boolean
-        get() = status == FastGuandanStatus.PLAYING && currentSeat == 0 && lastPlaySeat == 2
+        get() = status == FastGuandanStatus.PLAYING && currentSeat == FastGuandanGame.playerSeat && lastPlaySeat == FastGuandanGame.partnerSeat
 
     val winnerTitle: String
         get() = when (status) {

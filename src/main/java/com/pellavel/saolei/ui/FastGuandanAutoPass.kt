@@ -21,7 +21,7 @@ internal suspend fun GameStoreViewModel.runFastGuandanAutoPass(
     // no legal response exists; otherwise hand back to normal turn scheduling.
     if (
         state.status != FastGuandanStatus.PLAYING ||
-        state.currentSeat != 0 ||
+        state.currentSeat != FastGuandanGame.playerSeat ||
         state.isAutoPlay ||
         state.lastPlay == null ||
         hasPlayableResponse

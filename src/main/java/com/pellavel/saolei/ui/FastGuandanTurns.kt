@@ -22,7 +22,7 @@ internal suspend fun CoroutineScope.runFastGuandanTurns(
             if (state.status != FastGuandanStatus.PLAYING) return
             val actor = state.currentSeat
             // Seat 0 waits for the player unless auto-play is on.
-            if (actor == 0 && !state.isAutoPlay) return
+            if (actor == FastGuandanGame.playerSeat && !state.isAutoPlay) return
             // Pause 1000..2000 ms before each automated seat acts.
             delay(Random.nextLong(FAST_GUANDAN_AI_DELAY_MIN_MS, FAST_GUANDAN_AI_DELAY_MAX_MS + 1))
             val before = game.status

@@ -736,14 +736,14 @@ class GameStoreViewModel @Throws(IOException::class) constructor(
         // Seat 0 with no legal play against the last play is forced to pass. That pass is
         // scheduled separately so fastGuandanWaitingForPass can tell the UI, and a manual pass can
         // pre-empt it.
-        val playerMustPass = state.currentSeat == 0 &&
+        val playerMustPass = state.currentSeat == FastGuandanGame.playerSeat &&
             !state.isAutoPlay &&
             state.lastPlay?.let { play ->
                 FastGuandanRules.legalPlays(state.playerCards, play).isEmpty()
             } == true
         // Only seat 0 in manual mode with a legal option waits for input. Every other case
         // schedules work.
-        if (state.currentSeat != 0 || state.isAutoPlay || playerMustPass) {
+        if (state.currentSeat != FastGuandanGame.playerSeat || state.isAutoPlay || playerMustPass) {
             if (playerMustPass) {
                 scheduleFastGuandanAutoPass(session)
                 return

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.pellavel.saolei.domain.FastGuandanCard
 import com.pellavel.saolei.domain.FastGuandanDifficulty
+import com.pellavel.saolei.domain.FastGuandanGame
 import com.pellavel.saolei.domain.FastGuandanPlay
 import com.pellavel.saolei.domain.FastGuandanState
 import com.pellavel.saolei.domain.FastGuandanStatus
@@ -174,7 +175,7 @@ internal fun GuandanHand(game: FastGuandanState, store: GameStoreViewModel) {
 
 @Composable
 internal fun GuandanActions(game: FastGuandanState, store: GameStoreViewModel, busy: Boolean) {
-    val playerTurn = game.status == FastGuandanStatus.PLAYING && game.currentSeat == 0 && !game.isAutoPlay && !busy
+    val playerTurn = game.status == FastGuandanStatus.PLAYING && game.currentSeat == FastGuandanGame.playerSeat && !game.isAutoPlay && !busy
     Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         ActionButton("提示", store::fastGuandanHint, Modifier.weight(1f).testTag("guandan_hint"), saoleiPurple, playerTurn)
         ActionButton("不要", store::fastGuandanPass, Modifier.weight(1f).testTag("guandan_pass"), saoleiOrange, game.canPass && !busy)

@@ -182,9 +182,9 @@ private fun GomokuBoard(game: GomokuGame, modifier: Modifier = Modifier, onTap: 
         // This is an invisible 15×15 overlay of equal-weight cells that exists for accessibility
         // and tests. Only empty cells during the player's turn expose a click action.
         Column(Modifier.matchParentSize()) {
-            repeat(15) { row ->
+            repeat(GomokuGame.boardSize) { row ->
                 Row(Modifier.weight(1f).fillMaxWidth()) {
-                    repeat(15) { column ->
+                    repeat(GomokuGame.boardSize) { column ->
                         val stone = game.stoneAt(row, column)
                         val canPlay = game.status == GomokuStatus.PLAYER_TURN && stone == GomokuStone.EMPTY
                         Box(
@@ -211,10 +211,10 @@ private fun GomokuBoard(game: GomokuGame, modifier: Modifier = Modifier, onTap: 
 private fun positionAt(offset: Offset, boardLength: Float): GomokuPosition? {
     // Touches off the square board map to null rather than being clamped onto an edge point.
     if (offset.x !in 0f..boardLength || offset.y !in 0f..boardLength) return null
-    val cell = boardLength / 15
+    val cell = boardLength / GomokuGame.boardSize
     return GomokuPosition(
-        row = (offset.y / cell - 0.5f).roundToInt().coerceIn(0, 14),
-        column = (offset.x / cell - 0.5f).roundToInt().coerceIn(0, 14),
+        row = (offset.y / cell - 0.5f).roundToInt().coerceIn(0, GomokuGame.boardSize - 1),
+        column = (offset.x / cell - 0.5f).roundToInt().coerceIn(0, GomokuGame.boardSize - 1),
     )
 }
 
@@ -225,17 +225,17 @@ private fun boardCenter(row: Int, column: Int, cell: Float): Offset = Offset((co
 
 private fun DrawScope.drawGomokuContents(game: GomokuGame, previewPosition: GomokuPosition?) {
     // minDimension keeps cells square even if the canvas is not exactly square.
-    val cell = size.minDimension / 15
+    val cell = size.minDimension / GomokuGame.boardSize
     val grid = Color(0xFF8B5D37)
-    repeat(15) { index ->
+    repeat(GomokuGame.boardSize) { index ->
         val position = cell / 2 + index * cell
         drawLine(grid, Offset(cell / 2, position), Offset(size.width - cell / 2, position), 1.1f)
         drawLine(grid, Offset(position, cell / 2), Offset(position, size.height - cell / 2), 1.1f)
     }
     // These draw the nine star points at rows and columns 3, 7 and 11.
     listOf(3, 7, 11).forEach { row -> listOf(3, 7, 11).forEach { column -> drawCircle(grid, cell * 0.09f, boardCenter(row, column, cell)) } }
-    repeat(15) { row ->
-        repeat(15) { column ->
+    repeat(GomokuGame.boardSize) { row ->
+        repeat(GomokuGame.boardSize) { column ->
             val stone = game.stoneAt(row, column)
             if (stone != GomokuStone.EMPTY) {
                 val center = boardCenter(row, column, cell)
@@ -262,7 +262,7 @@ private fun DrawScope.drawGomokuContents(game: GomokuGame, previewPosition: Gomo
 }
 
 private fun DrawScope.drawMagnifier(game: GomokuGame, preview: GomokuPosition, touch: Offset) {
-    val cell = size.minDimension / 15
+    val cell = size.minDimension / GomokuGame.boardSize
     val center = boardCenter(preview.row, preview.column, cell)
     // The radius is capped at 82dp, or 29% of the board so that the 58% diameter always fits. This
     // keeps the coerceIn ranges below non-empty.

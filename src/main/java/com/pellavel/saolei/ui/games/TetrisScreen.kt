@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import com.pellavel.saolei.domain.TetrisGame
 import com.pellavel.saolei.domain.TetrisSnapshot
 import com.pellavel.saolei.domain.TetrisStatus
 import com.pellavel.saolei.ui.ActionButton
@@ -145,16 +146,14 @@ private fun TetrisBoard(snapshot: TetrisSnapshot, modifier: Modifier = Modifier)
     Canvas(
         modifier
             .fillMaxWidth()
-            .aspectRatio(snapshot.actualColumns.toFloat() / 20)
+            .aspectRatio(snapshot.actualColumns.toFloat() / TetrisGame.rows)
             .clip(RoundedCornerShape(18.dp))
             .background(saoleiBlueDeep)
             .testTag("tetris_board"),
     ) {
         val cellWidth = size.width / snapshot.actualColumns
-        // Row count 20 is fixed here and must agree with the 20 used in the aspect ratio and the
-        // row loop below.
-        val cellHeight = size.height / 20
-        repeat(20) { row ->
+        val cellHeight = size.height / TetrisGame.rows
+        repeat(TetrisGame.rows) { row ->
             repeat(snapshot.actualColumns) { column ->
                 val kind = snapshot.kindAt(row, column)
                 // Empty cells still draw a faint tile so the grid stays visible; filled cells take
