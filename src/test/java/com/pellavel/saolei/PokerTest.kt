@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Texas hold'em as a user plays it from the home screen (issue 8). The bot's cards are random, so
- * each step accepts either way a hand can go.
+ * Texas hold'em as a user plays it from the home screen. The bot's cards are random, so each step
+ * accepts either way a hand can go.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")

@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * The two betting rules of issue 8, through PokerGame as the view model calls it.
+ * Two betting rules of the bot, through PokerGame as the view model calls it.
  */
 class PokerGameTest {
     @Test
