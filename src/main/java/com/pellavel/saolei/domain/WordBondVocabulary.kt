@@ -79,7 +79,7 @@ object WordBondVocabulary {
         // Every layout is kept, but only the last three are passed on, so a new layout is compared
         // against recent ones only.
         val previousLayouts = mutableListOf<List<WordBondPosition>>()
-        return entries.mapIndexed { _, word ->
+        return entries.map { word ->
             val target = word.word.uppercase(Locale.US)
             val positions = generatedPositions(
                 length = target.length,
