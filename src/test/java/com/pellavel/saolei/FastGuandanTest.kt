@@ -36,7 +36,9 @@ class FastGuandanTest {
     @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
-    private val store get() = ViewModelProvider(app.activity)[GameStoreViewModel::class.java]
+    // Fetched once: each read of app.activity idles the main looper, which could move the game on
+    // between two reads of the state.
+    private val store by lazy { ViewModelProvider(app.activity)[GameStoreViewModel::class.java] }
     private val state get() = store.fastGuandanState
     private val over get() = state.status != FastGuandanStatus.PLAYING
 
